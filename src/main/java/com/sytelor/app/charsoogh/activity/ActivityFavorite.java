@@ -1,0 +1,18 @@
+package com.sytelor.app.charsoogh.activity;
+
+import android.os.Bundle;
+
+import com.sytelor.app.charsoogh.R;
+import com.sytelor.app.charsoogh.fragment.FavoriteFragment;
+
+public class ActivityFavorite extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_favorite);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new FavoriteFragment()).commit();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.sytelor.app.charsoogh.activity;
+
+public class ActivityNewAdvertise extends BaseActivity {
+    public void selectDistrictsAndUpdateUI(String districtId, String districtName) {
+    }
+}

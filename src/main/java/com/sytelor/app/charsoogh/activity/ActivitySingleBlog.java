@@ -1,0 +1,5 @@
+package com.sytelor.app.charsoogh.activity;
+
+public class ActivitySingleBlog extends BaseActivity {
+
+}

@@ -1,0 +1,6 @@
+package com.sytelor.app.charsoogh.activity;
+
+public class SplashActivity extends BaseActivity {
+    public void getIndexData() {
+    }
+}
