@@ -56,8 +56,8 @@ public class SiteServer {
         return current;
     }
 
-    public static SiteServer get() {
-        return current;
+    public void stop() {
+        http.stop(0);
     }
 
     SiteServer(int port) throws Exception {

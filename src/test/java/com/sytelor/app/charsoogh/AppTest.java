@@ -1,22 +1,29 @@
 package com.sytelor.app.charsoogh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sytelor.app.charsoogh.activity.MainActivity;
+import com.sytelor.app.charsoogh.activity.SplashActivity;
 import com.sytelor.app.charsoogh.utils.Session;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,7 +48,7 @@ public abstract class AppTest {
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -52,6 +59,51 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    // the app started as the launcher does, for a chosen city, up to its main screen
+    protected MainActivity startMain(String city) {
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(startSplash(city), MainActivity.class)).setup().get();
+    }
+
+    protected SplashActivity startSplash(String city) {
+        session.setCity(city);
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    public static Intent nextStarted(Activity from, Class<?> screen) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    // taps the view that shows the text, or the nearest clickable view around it
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no " + text + " in " + texts(root), view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     // the texts of the shown text views under a view

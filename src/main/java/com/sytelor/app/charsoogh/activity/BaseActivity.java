@@ -1,19 +1,33 @@
 package com.sytelor.app.charsoogh.activity;
 
+import android.app.Dialog;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytelor.app.charsoogh.R;
+import com.sytelor.app.charsoogh.adapters.CityAdapter;
 import com.sytelor.app.charsoogh.utils.Session;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BaseActivity extends FragmentActivity {
 
@@ -68,5 +82,55 @@ public class BaseActivity extends FragmentActivity {
             });
         } catch (Exception e) {
         }
+    }
+
+    // the cities to choose from, filtered as the user types; CityAdapter does the choice by type
+    public Dialog openCityDialog(JSONArray cities, boolean showAll, String type) throws JSONException {
+
+        List<String[]> arrStr = new ArrayList<>();
+
+        if (showAll)
+            arrStr.add(new String[]{"-1", getString(R.string.all_of)});
+
+        for (int i = 0; i < cities.length(); i++) {
+            JSONObject jsonObject = cities.getJSONObject(i);
+            arrStr.add(new String[]{jsonObject.get("id").toString(), jsonObject.get("name").toString()});
+        }
+
+        final Dialog dialog = new Dialog(BaseActivity.this);
+        dialog.setContentView(R.layout.dialog_city);
+
+        EditText editText = dialog.findViewById(R.id.editText_dialog);
+        RecyclerView recyclerView = dialog.findViewById(R.id.recyclerCity);
+
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                if (recyclerView.getAdapter() != null) {
+                    CityAdapter adapter = (CityAdapter) recyclerView.getAdapter();
+                    if (s.toString().length() == 0)
+                        adapter.restart();
+                    else
+                        adapter.searchText(s.toString());
+                }
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(BaseActivity.this, RecyclerView.VERTICAL, false));
+        recyclerView.setAdapter(new CityAdapter(BaseActivity.this, arrStr, dialog, type));
+
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
+        return dialog;
     }
 }

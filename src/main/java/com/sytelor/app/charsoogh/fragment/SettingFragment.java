@@ -31,6 +31,7 @@ import com.sytelor.app.charsoogh.activity.ActivityBlog;
 import com.sytelor.app.charsoogh.activity.ActivityFavorite;
 import com.sytelor.app.charsoogh.activity.ActivityPage;
 import com.sytelor.app.charsoogh.activity.LoginActivity;
+import com.sytelor.app.charsoogh.activity.MainActivity;
 import com.sytelor.app.charsoogh.activity.MyAdsActivity;
 import com.sytelor.app.charsoogh.activity.PaymentHistoryActivity;
 import com.sytelor.app.charsoogh.activity.PlansActivity;
@@ -630,52 +631,7 @@ public class SettingFragment extends Fragment {
     }
 
     private void showCityDialog(JSONArray cities, boolean showAll, String type) throws JSONException {
-
-        List<String[]> arrStr = new ArrayList<>();
-
-        if (showAll)
-            arrStr.add(new String[]{"-1", getString(R.string.all_of)});
-
-        for (int i = 0; i < cities.length(); i++) {
-            JSONObject jsonObject = cities.getJSONObject(i);
-            arrStr.add(new String[]{jsonObject.get("id").toString(), jsonObject.get("name").toString()});
-        }
-
-        final Dialog dialog = new Dialog(getActivity());
-        dialog.setContentView(R.layout.dialog_city);
-
-        EditText editText = dialog.findViewById(R.id.editText_dialog);
-        RecyclerView recyclerView = dialog.findViewById(R.id.recyclerCity);
-
-        editText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                if (recyclerView.getAdapter() != null) {
-                    CityAdapter adapter = (CityAdapter) recyclerView.getAdapter();
-                    if (s.toString().length() == 0)
-                        adapter.restart();
-                    else
-                        adapter.searchText(s.toString());
-                }
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        recyclerView.setAdapter(new CityAdapter(getActivity(), arrStr, dialog, type));
-
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.show();
-
+        ((MainActivity) getActivity()).showCityDialog(cities, showAll, type);
     }
 
 }
