@@ -88,6 +88,24 @@ public abstract class AppTest {
         view.performClick();
     }
 
+    // the first shown view of that kind under a view
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T first(View view, Class<T> kind) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (kind.isInstance(view)) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;

@@ -416,65 +416,7 @@ public class ActivityFullWidthMapWeb extends BaseActivity {
 
 
     private void showCityDialog(JSONArray cities, final boolean isFilter, final String type) throws JSONException {
-
-        final List<String[]> CityList = new ArrayList<>();
-        if (isFilter) {
-            String[] firstCity = new String[2];
-            firstCity[0] = "-1";
-            firstCity[1] = getString(R.string.all_of);
-            CityList.add(firstCity);
-        }
-
-        for (int i = 0; i < cities.length(); i++) {
-
-            JSONObject jsonObject = cities.getJSONObject(i);
-
-            String[] rowArray = new String[2];
-            rowArray[0] = jsonObject.get("id").toString();
-            rowArray[1] = jsonObject.get("name").toString();
-            CityList.add(rowArray);
-
-        }
-
-        final Dialog dialog = new Dialog(ActivityFullWidthMapWeb.this);
-        dialog.setContentView(R.layout.dialog_city);
-        EditText editText_dialog = dialog.findViewById(R.id.editText_dialog);
-        final RecyclerView recyclerView = dialog.findViewById(R.id.recyclerCity);
-
-        editText_dialog.addTextChangedListener(new TextWatcher() {
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                if (recyclerView.getAdapter() != null) {
-                    CityAdapter myAdapter = (CityAdapter) recyclerView.getAdapter();
-                    if (s.toString().length() == 0) {
-                        myAdapter.restart();
-                    } else {
-
-                        myAdapter.searchText(s.toString());
-                    }
-                }
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-
-        recyclerView.setLayoutManager(new LinearLayoutManager(ActivityFullWidthMapWeb.this, LinearLayoutManager.VERTICAL, false));
-        CityAdapter myAdapter = new CityAdapter(ActivityFullWidthMapWeb.this, CityList, dialog, type);
-        recyclerView.setAdapter(myAdapter);
-
-
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-
-        dialog.show();
-
+        openCityDialog(cities, isFilter, type);
     }
 
 
@@ -496,47 +438,7 @@ public class ActivityFullWidthMapWeb extends BaseActivity {
 
 
     private void showSelectCatDialog(final List<String[]> catList) {
-
-        final Dialog dialog = new Dialog(ActivityFullWidthMapWeb.this);
-        dialog.setContentView(R.layout.select_district_dialog);
-        EditText editText_dialog = dialog.findViewById(R.id.editText_dialog);
-        final RecyclerView recyclerDistrict = dialog.findViewById(R.id.recyclerDistrict);
-
-
-        editText_dialog.addTextChangedListener(new TextWatcher() {
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                if (recyclerDistrict.getAdapter() != null) {
-                    CategorySelectDialogAdapter myAdapter = (CategorySelectDialogAdapter) recyclerDistrict.getAdapter();
-                    if (s.toString().length() == 0) {
-                        myAdapter.restart();
-                    } else {
-
-                        myAdapter.searchText(s.toString());
-                    }
-                }
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-
-        recyclerDistrict.setLayoutManager(new LinearLayoutManager(ActivityFullWidthMapWeb.this, LinearLayoutManager.VERTICAL, false));
-        CategorySelectDialogAdapter myAdapter = new CategorySelectDialogAdapter(ActivityFullWidthMapWeb.this, catList, dialog);
-        recyclerDistrict.setAdapter(myAdapter);
-
-
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-
-        dialog.show();
-
+        openCategoryDialog(catList);
     }
 
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytelor.app.charsoogh.R;
+import com.sytelor.app.charsoogh.adapters.CategorySelectDialogAdapter;
 import com.sytelor.app.charsoogh.adapters.CityAdapter;
 import com.sytelor.app.charsoogh.utils.Session;
 
@@ -132,5 +133,50 @@ public class BaseActivity extends FragmentActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         return dialog;
+    }
+
+    // the categories to choose from, filtered as the user types; CategorySelectDialogAdapter hands the choice back
+    public void openCategoryDialog(final List<String[]> catList) {
+
+        final Dialog dialog = new Dialog(BaseActivity.this);
+        dialog.setContentView(R.layout.select_district_dialog);
+        EditText editText_dialog = dialog.findViewById(R.id.editText_dialog);
+        final RecyclerView recyclerDistrict = dialog.findViewById(R.id.recyclerDistrict);
+
+
+        editText_dialog.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                if (recyclerDistrict.getAdapter() != null) {
+                    CategorySelectDialogAdapter myAdapter = (CategorySelectDialogAdapter) recyclerDistrict.getAdapter();
+                    if (s.toString().length() == 0) {
+                        myAdapter.restart();
+                    } else {
+
+                        myAdapter.searchText(s.toString());
+                    }
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        recyclerDistrict.setLayoutManager(new LinearLayoutManager(BaseActivity.this, LinearLayoutManager.VERTICAL, false));
+        CategorySelectDialogAdapter myAdapter = new CategorySelectDialogAdapter(BaseActivity.this, catList, dialog);
+        recyclerDistrict.setAdapter(myAdapter);
+
+
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        dialog.show();
+
     }
 }

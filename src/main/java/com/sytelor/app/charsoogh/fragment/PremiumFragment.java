@@ -143,7 +143,7 @@ public class PremiumFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> prm = new HashMap<String, String>();
-                prm.put("action", "getPremiumPosts");
+                putParams(prm);
                 prm.put("page", page + "");
                 prm.put("city", session.getCity());
                 return prm;
@@ -152,6 +152,11 @@ public class PremiumFragment extends Fragment {
 
         str.setShouldCache(false);
         General.getInstance().addToRequestQueue(str);
+    }
+
+    // what the list asks the site for; the archive's list asks for its own ads
+    protected void putParams(Map<String, String> prm) {
+        prm.put("action", "getPremiumPosts");
     }
 
     private void makePaginate() {

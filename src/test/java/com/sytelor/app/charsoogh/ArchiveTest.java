@@ -1,0 +1,129 @@
+package com.sytelor.app.charsoogh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sytelor.app.charsoogh.activity.ActivityCatArchive;
+import com.sytelor.app.charsoogh.activity.SearchActivity;
+import com.sytelor.app.charsoogh.activity.SortActivity;
+import com.sytelor.app.charsoogh.adapters.FieldsSortAdapter;
+import com.sytelor.app.charsoogh.fragment.PremiumFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ArchiveTest extends AppTest {
+
+    @Before
+    public void chooseTehran() {
+        startSplash("1");
+        waitUntil(() -> session.getIndex().length() > 0);
+    }
+
+    static PremiumFragment list(Activity screen) {
+        return (PremiumFragment) ((ActivityCatArchive) screen).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static List<String> titles(Activity screen) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list(screen).adapter.data.length(); i++) {
+            titles.add(list(screen).adapter.data.optJSONObject(i).optString("title"));
+        }
+        return titles;
+    }
+
+    static <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent();
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void theArchiveOfAParentListsItsChildrensAdsAndPagesToTheEnd() throws Exception {
+        for (int i = 1; i <= 7; i++) {
+            site.data.getJSONArray("posts").put(new JSONObject(site.post("1010").toString()).put("id", "12" + i).put("title", "موتور " + i));
+        }
+        ActivityCatArchive archive = open(ActivityCatArchive.class, "catId", "20", "title", "وسایل نقلیه");
+        waitUntil(() -> list(archive).adapter != null);
+        assertEquals(10, list(archive).adapter.data.length());
+        for (int i = 0; i < 10; i++) {
+            assertTrue(List.of("21", "22").contains(list(archive).adapter.data.getJSONObject(i).getString("cat_id")));
+        }
+        RecyclerView recycler = archive.findViewById(R.id.recycler_main);
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        waitUntil(() -> list(archive).adapter.data.length() == 12);
+        waitUntil(() -> recycler.getAdapter().getItemCount() == 12);
+        assertTrue(titles(archive).contains("پژو ۲۰۶ مدل ۹۸"));
+        assertFalse(titles(archive).contains("آپارتمان ۸۵ متری ونک"));
+    }
+
+    @Test
+    public void searchFindsAWordOfTheTitleAndShowsTheEmptyViewForNone() {
+        SearchActivity search = open(SearchActivity.class, "term", "پژو", "force", "true");
+        waitUntil(() -> list(search) != null && list(search).adapter != null);
+        assertEquals(List.of("پژو ۲۰۶ مدل ۹۸"), titles(search));
+
+        ((EditText) search.findViewById(R.id.search_edt)).setText("هلیکوپتر");
+        search.findViewById(R.id.goForSearch).performClick();
+        waitUntil(() -> list(search).getView() != null && list(search).getView().findViewById(R.id.ll_no_item).getVisibility() == View.VISIBLE);
+
+        SearchActivity empty = open(SearchActivity.class, "term", "", "force", "true");
+        assertNull(list(empty));
+    }
+
+    @Test
+    public void aDropdownValueAndAPriceRangeKeepOnlyTheMatchingAds() {
+        ActivityCatArchive archive = open(ActivityCatArchive.class, "catId", "21", "title", "خودرو");
+        waitUntil(() -> list(archive).adapter != null && list(archive).adapter.data.length() == 3);
+        archive.findViewById(R.id.filter_tv).performClick();
+        Intent filter = nextStarted(archive, SortActivity.class);
+        SortActivity sort = Robolectric.buildActivity(SortActivity.class, filter).setup().get();
+        RecyclerView fields = sort.findViewById(R.id.recycler_fields);
+        waitUntil(() -> texts(fields).contains("برند"));
+        first(fields, Spinner.class).setSelection(2);
+        waitUntil(() -> ((FieldsSortAdapter) fields.getAdapter()).getSelectedData().get(0).value.equals("سمند"));
+        ((EditText) sort.findViewById(R.id.min_price_et)).setText("300000000");
+        ((EditText) sort.findViewById(R.id.max_price_et)).setText("500000000");
+        sort.findViewById(R.id.card_submit).performClick();
+        assertTrue(sort.isFinishing());
+
+        shadowOf(archive).receiveResult(filter, Activity.RESULT_OK, shadowOf(sort).getResultIntent());
+        waitUntil(() -> list(archive).adapter != null && list(archive).adapter.data.length() == 1);
+        assertEquals(List.of("سمند سفید کم کار"), titles(archive));
+    }
+
+    @Test
+    public void anotherCategoryInTheFilterLoadsItsFields() {
+        SortActivity sort = open(SortActivity.class, "catId", "11");
+        RecyclerView fields = sort.findViewById(R.id.recycler_fields);
+        waitUntil(() -> texts(fields).contains("متراژ"));
+        Spinner categories = sort.findViewById(R.id.cat_spinner);
+        categories.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerDistrict);
+        waitUntil(() -> choices.getChildCount() > 0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText_dialog)).setText("خودرو");
+        click(choices, "- خودرو");
+        waitUntil(() -> texts(fields).contains("برند") && texts(fields).contains("رنگ"));
+        assertFalse(texts(fields).contains("متراژ"));
+    }
+}
