@@ -66,6 +66,12 @@ public abstract class AppTest {
         return Robolectric.buildActivity(MainActivity.class, nextStarted(startSplash(city), MainActivity.class)).setup().get();
     }
 
+    // the site's settings and the city's index kept, as the start screen keeps them
+    protected void loadSite(String city) {
+        startSplash(city);
+        waitUntil(() -> session.getIndex().length() > 0);
+    }
+
     protected SplashActivity startSplash(String city) {
         session.setCity(city);
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -76,6 +82,14 @@ public abstract class AppTest {
         waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent();
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     // taps the view that shows the text, or the nearest clickable view around it

@@ -34,8 +34,7 @@ public class ArchiveTest extends AppTest {
 
     @Before
     public void chooseTehran() {
-        startSplash("1");
-        waitUntil(() -> session.getIndex().length() > 0);
+        loadSite("1");
     }
 
     static PremiumFragment list(Activity screen) {
@@ -48,14 +47,6 @@ public class ArchiveTest extends AppTest {
             titles.add(list(screen).adapter.data.optJSONObject(i).optString("title"));
         }
         return titles;
-    }
-
-    static <T extends Activity> T open(Class<T> screen, String... extras) {
-        Intent intent = new Intent();
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     @Test
