@@ -68,8 +68,7 @@ public abstract class AppTest {
 
     // the site's settings and the city's index kept, as the start screen keeps them
     protected void loadSite(String city) {
-        startSplash(city);
-        waitUntil(() -> session.getIndex().length() > 0);
+        nextStarted(startSplash(city), MainActivity.class);
     }
 
     protected SplashActivity startSplash(String city) {

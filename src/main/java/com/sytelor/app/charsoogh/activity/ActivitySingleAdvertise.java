@@ -14,11 +14,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.smarteist.autoimageslider.SliderView;
 import com.sytelor.app.charsoogh.R;
 import com.sytelor.app.charsoogh.adapters.CommentsAdapter;
@@ -120,41 +115,14 @@ public class ActivitySingleAdvertise extends BaseActivity {
     }
 
     void getDataFromWeb() {
-        showLoading();
-        StringRequest str = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
+        Map<String, String> prm = new HashMap<String, String>();
+        prm.put("action", "getSingle");
+        prm.put("postId", postId);
+        prm.put("userId", session.getUserId());
+        postToSite(prm, new Answer() {
             @Override
-            public void onResponse(String response) {
-                dismissAll();
-                try {
-                    showAd(new JSONObject(response));
-                } catch (JSONException e) {
-                    onError();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                onError();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> prm = new HashMap<String, String>();
-                prm.put("action", "getSingle");
-                prm.put("postId", postId);
-                prm.put("userId", session.getUserId());
-                return prm;
-            }
-        };
-        str.setShouldCache(false);
-        General.getInstance().addToRequestQueue(str);
-    }
-
-    void onError() {
-        showError(new Runnable() {
-            @Override
-            public void run() {
-                getDataFromWeb();
+            public void onAnswer(String response) throws JSONException {
+                showAd(new JSONObject(response));
             }
         });
     }
@@ -272,32 +240,16 @@ public class ActivitySingleAdvertise extends BaseActivity {
     }
 
     public void sendReport(final String reason) {
-        StringRequest str = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
+        Map<String, String> prm = new HashMap<String, String>();
+        prm.put("action", "sendReport");
+        prm.put("postId", postId);
+        prm.put("reason", reason);
+        prm.put("userId", session.getUserId());
+        postToSite(prm, new Answer() {
             @Override
-            public void onResponse(String response) {
-                try {
-                    Toast.makeText(ActivitySingleAdvertise.this, new JSONObject(response).get("msg").toString(), Toast.LENGTH_SHORT).show();
-                } catch (JSONException e) {
-                    Toast.makeText(ActivitySingleAdvertise.this, R.string.connection_problem, Toast.LENGTH_SHORT).show();
-                }
+            public void onAnswer(String response) throws JSONException {
+                Toast.makeText(ActivitySingleAdvertise.this, new JSONObject(response).get("msg").toString(), Toast.LENGTH_SHORT).show();
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(ActivitySingleAdvertise.this, R.string.connection_problem, Toast.LENGTH_SHORT).show();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> prm = new HashMap<String, String>();
-                prm.put("action", "sendReport");
-                prm.put("postId", postId);
-                prm.put("reason", reason);
-                prm.put("userId", session.getUserId());
-                return prm;
-            }
-        };
-        str.setShouldCache(false);
-        General.getInstance().addToRequestQueue(str);
+        });
     }
 }

@@ -17,14 +17,21 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.sytelor.app.charsoogh.R;
 import com.sytelor.app.charsoogh.adapters.CategorySelectDialogAdapter;
 import com.sytelor.app.charsoogh.adapters.CityAdapter;
+import com.sytelor.app.charsoogh.utils.General;
 import com.sytelor.app.charsoogh.utils.Session;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,6 +56,48 @@ public class BaseActivity extends FragmentActivity {
             getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         }
         super.onCreate(savedInstanceState);
+    }
+
+    public interface Answer {
+        void onAnswer(String response) throws JSONException;
+    }
+
+    // Posts the form to the site: its answer goes to the screen; a failure, or an answer the screen
+    // can't read, shows the error state, whose retry posts it again
+    public void postToSite(final Map<String, String> params, final Answer answer) {
+        showLoading();
+        StringRequest str = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                dismissAll();
+                try {
+                    answer.onAnswer(response);
+                } catch (JSONException e) {
+                    retry(params, answer);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                retry(params, answer);
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return params;
+            }
+        };
+        str.setShouldCache(false);
+        General.getInstance().addToRequestQueue(str);
+    }
+
+    void retry(final Map<String, String> params, final Answer answer) {
+        showError(new Runnable() {
+            @Override
+            public void run() {
+                postToSite(params, answer);
+            }
+        });
     }
 
     public void showLoading() {

@@ -13,16 +13,10 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.sytelor.app.charsoogh.R;
 import com.sytelor.app.charsoogh.adapters.FieldsSortAdapter;
 import com.sytelor.app.charsoogh.adapters.MySpinnerDistrictsAdapter;
 import com.sytelor.app.charsoogh.data.InputDataModel;
-import com.sytelor.app.charsoogh.utils.General;
 import com.sytelor.app.charsoogh.utils.NumberTextWatcher;
 
 import java.util.ArrayList;
@@ -146,50 +140,29 @@ public class SortActivity extends BaseActivity {
             return;
         }
         final String catId = selectedCatId;
-        StringRequest str = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
+        Map<String, String> prm = new HashMap<String, String>();
+        prm.put("action", "getCatFields");
+        prm.put("catId", catId);
+        postToSite(prm, new Answer() {
             @Override
-            public void onResponse(String response) {
+            public void onAnswer(String response) throws JSONException {
                 if (!catId.equals(selectedCatId)) {
                     return;
                 }
-                try {
-                    JSONArray fields = new JSONArray(response);
-                    List<JSONObject> objects = new ArrayList<>();
-                    List<InputDataModel> inputs = new ArrayList<>();
-                    for (int i = 0; i < fields.length(); i++) {
-                        JSONObject field = fields.getJSONObject(i);
-                        objects.add(field);
-                        InputDataModel input = new InputDataModel();
-                        input.value = given.optString(field.get("meta_key").toString());
-                        inputs.add(input);
-                    }
-                    fieldsAdapter = new FieldsSortAdapter(SortActivity.this, objects, inputs);
-                    recycler_fields.setAdapter(fieldsAdapter);
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                JSONArray fields = new JSONArray(response);
+                List<JSONObject> objects = new ArrayList<>();
+                List<InputDataModel> inputs = new ArrayList<>();
+                for (int i = 0; i < fields.length(); i++) {
+                    JSONObject field = fields.getJSONObject(i);
+                    objects.add(field);
+                    InputDataModel input = new InputDataModel();
+                    input.value = given.optString(field.get("meta_key").toString());
+                    inputs.add(input);
                 }
+                fieldsAdapter = new FieldsSortAdapter(SortActivity.this, objects, inputs);
+                recycler_fields.setAdapter(fieldsAdapter);
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                showError(new Runnable() {
-                    @Override
-                    public void run() {
-                        getFields();
-                    }
-                });
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> prm = new HashMap<String, String>();
-                prm.put("action", "getCatFields");
-                prm.put("catId", catId);
-                return prm;
-            }
-        };
-        str.setShouldCache(false);
-        General.getInstance().addToRequestQueue(str);
+        });
     }
 
     // the "none matter" choice and empty values are no filter

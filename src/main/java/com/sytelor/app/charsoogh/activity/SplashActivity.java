@@ -10,14 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.sytelor.app.charsoogh.R;
 import com.sytelor.app.charsoogh.adapters.LanguageAdapter;
-import com.sytelor.app.charsoogh.utils.General;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,50 +45,22 @@ public class SplashActivity extends BaseActivity {
 
     // first start: the site's cities, after the language when the site has several
     void getCities() {
-        showLoading();
-        StringRequest str = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
+        Map<String, String> prm = new HashMap<String, String>();
+        prm.put("action", "getCities");
+        prm.put("lang", session.getLang());
+        postToSite(prm, new Answer() {
             @Override
-            public void onResponse(String response) {
-                dismissAll();
-                try {
-                    JSONObject object = new JSONObject(response);
-                    session.setWpml(object.get("wpml").toString());
-                    session.setAllLangs(object.getJSONObject("langs"));
-                    if (session.getWpml().equalsIgnoreCase("true") && session.getLang().length() == 0) {
-                        showLanguageDialog(object.getJSONObject("langs"));
-                    } else {
-                        openCityDialog(object.getJSONArray("cities"), false, null).setCancelable(false);
-                    }
-                } catch (JSONException e) {
-                    showError(new Runnable() {
-                        @Override
-                        public void run() {
-                            getCities();
-                        }
-                    });
+            public void onAnswer(String response) throws JSONException {
+                JSONObject object = new JSONObject(response);
+                session.setWpml(object.get("wpml").toString());
+                session.setAllLangs(object.getJSONObject("langs"));
+                if (session.getWpml().equalsIgnoreCase("true") && session.getLang().length() == 0) {
+                    showLanguageDialog(object.getJSONObject("langs"));
+                } else {
+                    openCityDialog(object.getJSONArray("cities"), false, null).setCancelable(false);
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                showError(new Runnable() {
-                    @Override
-                    public void run() {
-                        getCities();
-                    }
-                });
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> prm = new HashMap<String, String>();
-                prm.put("action", "getCities");
-                prm.put("lang", session.getLang());
-                return prm;
-            }
-        };
-        str.setShouldCache(false);
-        General.getInstance().addToRequestQueue(str);
+        });
     }
 
     void showLanguageDialog(JSONObject langs) throws JSONException {
@@ -116,53 +82,24 @@ public class SplashActivity extends BaseActivity {
 
     // the city's index (feed, categories, stories) and the site's settings, then the main screen
     public void getIndexData() {
-        showLoading();
-        StringRequest str = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
+        Map<String, String> prm = new HashMap<String, String>();
+        prm.put("action", "getIndex");
+        prm.put("city", session.getCity());
+        prm.put("lang", session.getLang());
+        postToSite(prm, new Answer() {
             @Override
-            public void onResponse(String response) {
-                dismissAll();
-                try {
-                    JSONObject index = new JSONObject(response);
-                    saveSettings(index.getJSONObject("settings"));
-                    session.setAllCities(index.getJSONArray("cities").toString());
-                    session.setDistricts(index.getJSONArray("districts").toString());
-                    session.setIndex(response);
-                } catch (JSONException e) {
-                    onErrorResponse();
-                    return;
-                }
-                String go = session.getShouldGo();
-                if (go.equalsIgnoreCase("newad")) {
+            public void onAnswer(String response) throws JSONException {
+                JSONObject index = new JSONObject(response);
+                saveSettings(index.getJSONObject("settings"));
+                session.setAllCities(index.getJSONArray("cities").toString());
+                session.setDistricts(index.getJSONArray("districts").toString());
+                session.setIndex(response);
+                if (session.getShouldGo().equalsIgnoreCase("newad")) {
                     startActivity(new Intent(SplashActivity.this, ActivitySelectCategory.class));
                 } else {
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 }
                 finish();
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                SplashActivity.this.onErrorResponse();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> prm = new HashMap<String, String>();
-                prm.put("action", "getIndex");
-                prm.put("city", session.getCity());
-                prm.put("lang", session.getLang());
-                return prm;
-            }
-        };
-        str.setShouldCache(false);
-        General.getInstance().addToRequestQueue(str);
-    }
-
-    void onErrorResponse() {
-        showError(new Runnable() {
-            @Override
-            public void run() {
-                getIndexData();
             }
         });
     }
