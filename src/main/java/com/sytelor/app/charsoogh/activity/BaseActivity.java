@@ -1,6 +1,7 @@
 package com.sytelor.app.charsoogh.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -25,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.sytelor.app.charsoogh.R;
 import com.sytelor.app.charsoogh.adapters.CategorySelectDialogAdapter;
 import com.sytelor.app.charsoogh.adapters.CityAdapter;
+import com.sytelor.app.charsoogh.adapters.DistrictAdapter;
 import com.sytelor.app.charsoogh.utils.General;
 import com.sytelor.app.charsoogh.utils.Session;
 
@@ -98,6 +100,16 @@ public class BaseActivity extends FragmentActivity {
                 postToSite(params, answer);
             }
         });
+    }
+
+    // a guest is sent to log in first
+    boolean sentToLogin() {
+        if (session.isLogged()) {
+            return false;
+        }
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+        return true;
     }
 
     public void showLoading() {
@@ -184,27 +196,33 @@ public class BaseActivity extends FragmentActivity {
         return dialog;
     }
 
-    // the categories to choose from, filtered as the user types; CategorySelectDialogAdapter hands the choice back
+    // the categories to choose from; CategorySelectDialogAdapter hands the choice back
     public void openCategoryDialog(final List<String[]> catList) {
-
-        final Dialog dialog = new Dialog(BaseActivity.this);
+        Dialog dialog = new Dialog(BaseActivity.this);
         dialog.setContentView(R.layout.select_district_dialog);
-        EditText editText_dialog = dialog.findViewById(R.id.editText_dialog);
-        final RecyclerView recyclerDistrict = dialog.findViewById(R.id.recyclerDistrict);
+        showSearchDialog(dialog, new CategorySelectDialogAdapter(BaseActivity.this, catList, dialog));
+    }
 
+    // a dialog of select_district_dialog whose list is filtered as the user types
+    public void showSearchDialog(Dialog dialog, final RecyclerView.Adapter<?> adapter) {
+        EditText editText_dialog = dialog.findViewById(R.id.editText_dialog);
+        RecyclerView recyclerDistrict = dialog.findViewById(R.id.recyclerDistrict);
 
         editText_dialog.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                if (recyclerDistrict.getAdapter() != null) {
-                    CategorySelectDialogAdapter myAdapter = (CategorySelectDialogAdapter) recyclerDistrict.getAdapter();
+                if (adapter instanceof CategorySelectDialogAdapter) {
                     if (s.toString().length() == 0) {
-                        myAdapter.restart();
+                        ((CategorySelectDialogAdapter) adapter).restart();
                     } else {
-
-                        myAdapter.searchText(s.toString());
+                        ((CategorySelectDialogAdapter) adapter).searchText(s.toString());
+                    }
+                } else if (adapter instanceof DistrictAdapter) {
+                    if (s.toString().length() == 0) {
+                        ((DistrictAdapter) adapter).restart();
+                    } else {
+                        ((DistrictAdapter) adapter).searchText(s.toString());
                     }
                 }
             }
@@ -219,13 +237,10 @@ public class BaseActivity extends FragmentActivity {
         });
 
         recyclerDistrict.setLayoutManager(new LinearLayoutManager(BaseActivity.this, LinearLayoutManager.VERTICAL, false));
-        CategorySelectDialogAdapter myAdapter = new CategorySelectDialogAdapter(BaseActivity.this, catList, dialog);
-        recyclerDistrict.setAdapter(myAdapter);
-
+        recyclerDistrict.setAdapter(adapter);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.show();
-
     }
 }
