@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -408,6 +410,10 @@ public class SiteServer {
         };
     }
 
+    static String now(String pattern) {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern(pattern));
+    }
+
     static long parsePrice(String price, long otherwise) {
         String digits = price == null ? "" : price.replaceAll("[^0-9]", "");
         return digits.isEmpty() ? otherwise : Long.parseLong(digits);
@@ -565,7 +571,7 @@ public class SiteServer {
                 return state(false, "شهر معتبر نیست");
             }
             post = new JSONObject().put("id", String.valueOf(nextId++)).put("cat_id", catId).put("city", city).put("author", user.getString("id"))
-                    .put("date", java.time.LocalDateTime.now().toString().replace('T', ' ').substring(0, 19)).put("featured", false)
+                    .put("date", now("yyyy-MM-dd HH:mm:ss")).put("featured", false)
                     .put("post_status", "pending").put("paid_status", "").put("admin_review", "").put("lat", "").put("lng", "")
                     .put("visit", "0").put("comments", new JSONArray());
             data.getJSONArray("posts").put(post);
@@ -587,7 +593,7 @@ public class SiteServer {
     JSONObject order(JSONObject user, String title, long value, String cause, String base) throws JSONException {
         String id = String.valueOf(nextId++);
         data.getJSONArray("orders").put(new JSONObject().put("id", id).put("user", user.getString("id")).put("title", title)
-                .put("value", String.valueOf(value)).put("date", java.time.LocalDateTime.now().toString().replace('T', ' ').replace('-', ' ').substring(0, 19))
+                .put("value", String.valueOf(value)).put("date", now("yyyy MM dd HH:mm:ss"))
                 .put("cause", cause).put("status", "pending").put("notes", new JSONArray()));
         return new JSONObject().put("status", "true").put("url", base + "pay/" + id);
     }
@@ -648,7 +654,7 @@ public class SiteServer {
         if (upgrade.getString("type").equals("featured")) {
             post.put("featured", true);
         } else {
-            post.put("date", java.time.LocalDateTime.now().toString().replace('T', ' ').substring(0, 19));
+            post.put("date", now("yyyy-MM-dd HH:mm:ss"));
         }
         return new JSONObject().put("status", "true").put("url", base + "my-account");
     }
