@@ -21,6 +21,7 @@ import com.sytelor.app.charsoogh.activity.ActivityNewAdvertise;
 import com.sytelor.app.charsoogh.activity.ActivitySelectCategory;
 import com.sytelor.app.charsoogh.activity.LoginActivity;
 import com.sytelor.app.charsoogh.activity.MyAdsActivity;
+import com.sytelor.app.charsoogh.activity.SplashActivity;
 import com.sytelor.app.charsoogh.adapters.FieldsGetAdapter;
 
 import java.io.File;
@@ -71,6 +72,15 @@ public class PostAdTest extends AppTest {
         Intent form = nextStarted(select, ActivityNewAdvertise.class);
         assertEquals("21", form.getStringExtra("catId"));
         assertEquals("خودرو", form.getStringExtra("title"));
+
+        ActivitySelectCategory again = open(ActivitySelectCategory.class);
+        again.findViewById(R.id.city_tv).performClick();
+        RecyclerView cities = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerCity);
+        waitUntil(() -> cities.getChildCount() == 3);
+        click(cities, "اصفهان");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, nextStarted(again, SplashActivity.class)).setup().get();
+        nextStarted(splash, ActivitySelectCategory.class);
+        assertEquals("2", session.getCity());
 
         session.logOut();
         nextStarted(open(ActivitySelectCategory.class), LoginActivity.class);

@@ -2,6 +2,7 @@ package com.sytelor.app.charsoogh.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 // The category of a new ad, chosen down the tree; a leaf opens the new ad's form
@@ -31,6 +33,18 @@ public class ActivitySelectCategory extends BaseActivity {
         setContentView(R.layout.activity_select_category);
         recycler_category = findViewById(R.id.recycler_category);
         recycler_category.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        // the ad's city: choosing another one restarts with its index and comes back here
+        TextView city_tv = findViewById(R.id.city_tv);
+        city_tv.setText(session.getSelectCityBtn() + " : " + session.getCityName());
+        city_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    openCityDialog(new JSONArray(session.getAllCities()), false, "newad");
+                } catch (JSONException e) {
+                }
+            }
+        });
         findViewById(R.id.card_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
