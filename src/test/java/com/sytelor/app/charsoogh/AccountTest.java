@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +136,13 @@ public class AccountTest extends AppTest {
         assertEquals(List.of("1018", "1016", "1001", "1013", "1003", "1005", "1008", "1011", "1012", "1017"), ids(list));
         list.scrollToPosition(0);
         waitUntil(() -> texts(list).contains("در انتظار پرداخت") && texts(list).contains("در انتظار تایید"));
+
+        list.getChildAt(0).findViewById(R.id.edit_card).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(12, edit.requestCode);
+        site.post("1018").put("title", "آپارتمان ۱۰۰ متری ونک");
+        shadowOf(controller.get()).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        waitUntil(() -> texts(list).contains("آپارتمان ۱۰۰ متری ونک - شناسه آگهی: 1018"));
 
         controller.get().findViewById(R.id.city_tv).performClick();
         RecyclerView cities = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerCity);

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.sytelor.app.charsoogh.activity.ActivityCatArchive;
 import com.sytelor.app.charsoogh.activity.ActivitySingleAdvertise;
 import com.sytelor.app.charsoogh.activity.MainActivity;
+import com.sytelor.app.charsoogh.activity.SearchActivity;
 import com.sytelor.app.charsoogh.activity.SplashActivity;
 import com.sytelor.app.charsoogh.adapters.RecyclerItemsWithSlider;
 import com.sytelor.app.charsoogh.fragment.HomeFragment;
@@ -98,6 +99,19 @@ public class StartTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipeRefreshLayout))).onRefresh();
         waitUntil(() -> adapter.data.length() == 10);
         assertEquals("دوچرخه کوهستان", feedTitles(main).get(0));
+    }
+
+    @Test
+    public void theFixedSearchHidesTheSearchButtonAndSearchesItsTerm() throws Exception {
+        site.data.getJSONObject("settings").put("fixed_search", "on");
+        MainActivity main = startMain("1");
+        waitUntil(() -> main.findViewById(R.id.ll_fix_search) != null && main.findViewById(R.id.ll_fix_search).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.search_tv).getVisibility());
+        ((EditText) main.findViewById(R.id.search_edt)).setText("پژو");
+        main.findViewById(R.id.goForSearch).performClick();
+        Intent search = nextStarted(main, SearchActivity.class);
+        assertEquals("پژو", search.getStringExtra("term"));
+        assertEquals("true", search.getStringExtra("force"));
     }
 
     @Test
