@@ -55,8 +55,9 @@ public class SortActivity extends BaseActivity {
             selectedCatId = getIntent().getStringExtra("catId");
         }
         try {
-            for (int i = 0; i < new JSONArray(getIntent().getStringExtra("filters")).length(); i++) {
-                JSONObject filter = new JSONArray(getIntent().getStringExtra("filters")).getJSONObject(i);
+            JSONArray filters = new JSONArray(getIntent().getStringExtra("filters"));
+            for (int i = 0; i < filters.length(); i++) {
+                JSONObject filter = filters.getJSONObject(i);
                 given.put(filter.get("meta_key").toString(), filter.get("value").toString());
             }
         } catch (Exception e) {
