@@ -136,9 +136,9 @@ public class SiteServer {
             case "getIndex":
                 return index(city, base);
             case "getHomePosts":
-                return rows(published(p -> p.getString("city").equals(city)), page, base);
+                return rows(published(p -> inCity(p, city)), page, base);
             case "getPremiumPosts":
-                return rows(published(p -> p.getString("city").equals(city) && p.getBoolean("featured")), page, base);
+                return rows(published(p -> inCity(p, city) && p.getBoolean("featured")), page, base);
             case "getFavorite":
                 JSONArray ids = new JSONArray(f.getOrDefault("ids", "[]"));
                 return rows(published(p -> contains(ids, p.getString("id"))), 0, base);
@@ -178,7 +178,7 @@ public class SiteServer {
                 return state(true, "پروفایل ذخیره شد");
             case "getMyAds":
                 return user == null ? new JSONArray() : rows(all(p -> p.getString("author").equals(user.getString("id"))
-                        && (city.isEmpty() || city.equals("-1") || p.getString("city").equals(city))), 0, base);
+                        && inCity(p, city)), 0, base);
             case "deletePost":
                 return deletePost(post(f.get("postId")), user);
             case "newPost":
@@ -255,6 +255,11 @@ public class SiteServer {
 
     public JSONObject user(String id) throws JSONException {
         return id == null || id.isEmpty() ? null : byId(data.getJSONArray("users"), id);
+    }
+
+    // "-1" and no city are every city
+    static boolean inCity(JSONObject post, String city) throws JSONException {
+        return city.isEmpty() || city.equals("-1") || post.getString("city").equals(city);
     }
 
     JSONObject city(String id) throws JSONException {
@@ -346,7 +351,7 @@ public class SiteServer {
         JSONArray categories = new JSONArray();
         for (JSONObject category : list(level)) {
             List<JSONObject> tree = categoryTree(level, category.getString("id"), false);
-            int count = published(p -> p.getString("city").equals(city) && tree.stream().anyMatch(c -> c.optString("id").equals(p.optString("cat_id")))).size();
+            int count = published(p -> inCity(p, city) && tree.stream().anyMatch(c -> c.optString("id").equals(p.optString("cat_id")))).size();
             categories.put(new JSONObject().put("id", category.getString("id")).put("title", category.getString("title"))
                     .put("image", category.getString("image")).put("count", String.valueOf(count))
                     .put("children", categoriesWithCounts(category.getJSONArray("children"), city)));
@@ -362,7 +367,7 @@ public class SiteServer {
         }
         settings.put("slider", slider);
         JSONObject place = city(city);
-        return new JSONObject().put("feed", rows(published(p -> p.getString("city").equals(city)), 1, base))
+        return new JSONObject().put("feed", rows(published(p -> inCity(p, city)), 1, base))
                 .put("categories", categoriesWithCounts(data.getJSONArray("categories"), city))
                 .put("stories", data.getJSONArray("stories")).put("settings", settings).put("cities", cityNames())
                 .put("districts", place == null ? new JSONArray() : place.getJSONArray("districts"));
@@ -385,7 +390,7 @@ public class SiteServer {
         long min = parsePrice(f.get("min_price"), 0);
         long max = parsePrice(f.get("max_price"), Long.MAX_VALUE);
         return p -> {
-            if (!city.isEmpty() && !city.equals("-1") && !p.getString("city").equals(city)) {
+            if (!inCity(p, city)) {
                 return false;
             }
             if (tree != null && tree.stream().noneMatch(c -> c.optString("id").equals(p.optString("cat_id")))) {

@@ -46,6 +46,15 @@ public class StartTest extends AppTest {
         return titles;
     }
 
+    // a city chosen in the main screen's city dialog: the app starts again for it
+    static MainActivity chooseCity(MainActivity main, String city) {
+        RecyclerView cities = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerCity);
+        waitUntil(() -> cities.getChildCount() == 4);
+        click(cities, city);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, nextStarted(main, SplashActivity.class)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(splash, MainActivity.class)).setup().get();
+    }
+
     @Test
     public void firstStartChoosesACityAndShowsItsFeed() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -78,17 +87,25 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void homePagesToTheEndAndRefreshes() throws Exception {
+    public void homeShowsEachAdInItsRowToTheEndRefreshesAndShowsEveryCity() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            site.data.getJSONArray("posts").put(new JSONObject(site.post("1012").toString()).put("id", String.valueOf(1200 + i))
+                    .put("title", "آگهی " + i).put("date", "2026-11-" + (10 + i) + " 10:00:00"));
+        }
         MainActivity main = startMain("1");
         RecyclerView feed = main.findViewById(R.id.recycler_main);
         waitUntil(() -> feed.getChildCount() > 0);
         RecyclerItemsWithSlider adapter = ((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).adapter;
         assertEquals(10, adapter.data.length());
-        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
-        waitUntil(() -> adapter.data.length() == 12);
-        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
-        waitUntil(() -> feed.getAdapter().getItemCount() == 13);
-        assertEquals(12, adapter.data.length());
+        for (int i = 1; i <= 23; i++) {
+            int row = i;
+            feed.scrollToPosition(row);
+            waitUntil(() -> adapter.data.length() >= row && feed.findViewHolderForAdapterPosition(row) != null);
+            assertEquals(adapter.data.getJSONObject(row - 1).getString("title"),
+                    ((RecyclerItemsWithSlider.VHS) feed.findViewHolderForAdapterPosition(row)).title.getText().toString());
+        }
+        waitUntil(() -> feed.getAdapter().getItemCount() == 24);
+        assertEquals("آگهی 1", feedTitles(main).get(22));
 
         site.data.getJSONArray("posts").put(new JSONObject(site.post("1005").toString()).put("id", "1100")
                 .put("title", "دوچرخه کوهستان").put("date", "2026-12-31 10:00:00"));
@@ -98,6 +115,12 @@ public class StartTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipeRefreshLayout))).onRefresh();
         waitUntil(() -> adapter.data.length() == 10);
         assertEquals("دوچرخه کوهستان", feedTitles(main).get(0));
+
+        RecyclerView topMenu = main.findViewById(R.id.top_home_recycler);
+        click(topMenu, texts(topMenu).get(0));
+        MainActivity everyCity = chooseCity(main, "همه");
+        waitUntil(() -> feedTitles(everyCity).contains("آپارتمان ۸۵ متری ونک"));
+        assertTrue(feedTitles(everyCity).contains("آپارتمان ۹۰ متری جلفا"));
     }
 
     @Test
@@ -180,11 +203,7 @@ public class StartTest extends AppTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         main.findViewById(R.id.city_ll).performClick();
-        RecyclerView cities = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerCity);
-        waitUntil(() -> cities.getChildCount() == 4);
-        click(cities, "اصفهان");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, nextStarted(main, SplashActivity.class)).setup().get();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, nextStarted(splash, MainActivity.class)).setup().get();
+        MainActivity again = chooseCity(main, "اصفهان");
         waitUntil(() -> feedTitles(again).contains("پژو پارس"));
     }
 

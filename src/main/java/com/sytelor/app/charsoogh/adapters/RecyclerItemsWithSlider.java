@@ -309,6 +309,11 @@ public class RecyclerItemsWithSlider extends RecyclerView.Adapter<RecyclerItemsW
         return (data.length() + 1);
     }
 
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
     public class VHS extends RecyclerView.ViewHolder {
 
         public TextViewPlus price, cat, tarikh, title, featured_title;
