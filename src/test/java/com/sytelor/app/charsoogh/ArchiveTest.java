@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytelor.app.charsoogh.activity.ActivityCatArchive;
+import com.sytelor.app.charsoogh.activity.MainActivity;
 import com.sytelor.app.charsoogh.activity.SearchActivity;
 import com.sytelor.app.charsoogh.activity.SortActivity;
 import com.sytelor.app.charsoogh.adapters.FieldsSortAdapter;
@@ -66,6 +69,21 @@ public class ArchiveTest extends AppTest {
         waitUntil(() -> recycler.getAdapter().getItemCount() == 12);
         assertTrue(titles(archive).contains("پژو ۲۰۶ مدل ۹۸"));
         assertFalse(titles(archive).contains("آپارتمان ۸۵ متری ونک"));
+    }
+
+    @Test
+    public void aCategoryLinkOfTheTopMenuOpensThatCategorysArchive() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView topMenu = main.findViewById(R.id.top_home_recycler);
+        click(topMenu, "فروش آپارتمان");
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals("chr_cat://11", link.getDataString());
+        ResolveInfo screen = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(ActivityCatArchive.class.getName(), screen.activityInfo.name);
+        ActivityCatArchive archive = Robolectric.buildActivity(ActivityCatArchive.class, link).setup().get();
+        waitUntil(() -> list(archive).adapter != null);
+        assertEquals(List.of("آپارتمان ۸۵ متری ونک", "آپارتمان ۱۲۰ متری تجریش", "آپارتمان ۷۰ متری نارمک"), titles(archive));
+        assertEquals("فروش آپارتمان", ((TextView) archive.findViewById(R.id.title_tv)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.sytelor.app.charsoogh.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.sytelor.app.charsoogh.R;
@@ -15,7 +16,11 @@ public class ActivityBlog extends BaseActivity {
         setContentView(R.layout.activity_host);
         ((TextView) findViewById(R.id.title_tv)).setText(session.getBlogName());
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new BlogFragment()).commit();
+            BlogFragment blog = new BlogFragment();
+            if (getIntent().getData() != null && !TextUtils.isEmpty(getIntent().getData().getHost())) {
+                blog.catId = getIntent().getData().getHost();
+            }
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, blog).commit();
         }
     }
 

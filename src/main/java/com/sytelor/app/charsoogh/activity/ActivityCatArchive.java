@@ -29,7 +29,11 @@ public class ActivityCatArchive extends BaseActivity {
             catId = getIntent().getStringExtra("catId");
         }
         String title = getIntent().getStringExtra("title");
-        ((TextView) findViewById(R.id.title_tv)).setText(title == null || catId.equals("-1") ? getString(R.string.all_categories) : title);
+        if (getIntent().getData() != null) {
+            catId = getIntent().getData().getHost();
+            title = categoryTitle(catId);
+        }
+        showTitle(title);
 
         findViewById(R.id.filter_tv).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,6 +50,10 @@ public class ActivityCatArchive extends BaseActivity {
         if (savedInstanceState == null) {
             showResults();
         }
+    }
+
+    void showTitle(String title) {
+        ((TextView) findViewById(R.id.title_tv)).setText(title == null || catId.equals("-1") ? getString(R.string.all_categories) : title);
     }
 
     // a new list from page 1
@@ -70,6 +78,7 @@ public class ActivityCatArchive extends BaseActivity {
             filters = data.getStringExtra("filters");
             minPrice = data.getStringExtra("min_price");
             maxPrice = data.getStringExtra("max_price");
+            showTitle(categoryTitle(catId));
             showResults();
         }
     }

@@ -112,6 +112,27 @@ public class BaseActivity extends FragmentActivity {
         return true;
     }
 
+    // the name of a category of the city's index; null when the app keeps none of that id
+    String categoryTitle(String id) {
+        try {
+            return categoryTitle(new JSONObject(session.getIndex()).getJSONArray("categories"), id);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    static String categoryTitle(JSONArray categories, String id) throws JSONException {
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject category = categories.getJSONObject(i);
+            String title = category.get("id").toString().equals(id) ? category.get("title").toString()
+                    : categoryTitle(category.getJSONArray("children"), id);
+            if (title != null) {
+                return title;
+            }
+        }
+        return null;
+    }
+
     public void showLoading() {
         try {
             findViewById(R.id.error_ll).setVisibility(View.GONE);

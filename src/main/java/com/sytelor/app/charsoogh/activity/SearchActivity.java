@@ -23,7 +23,6 @@ public class SearchActivity extends ActivityCatArchive {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.title_tv)).setText(R.string.search);
         findViewById(R.id.ll_search).setVisibility(View.VISIBLE);
         search_edt = findViewById(R.id.search_edt);
         CardView goForSearch = findViewById(R.id.goForSearch);
@@ -50,6 +49,11 @@ public class SearchActivity extends ActivityCatArchive {
         if ("true".equalsIgnoreCase(getIntent().getStringExtra("force"))) {
             search(search_edt.getText().toString());
         }
+    }
+
+    @Override
+    void showTitle(String title) {
+        ((TextView) findViewById(R.id.title_tv)).setText(R.string.search);
     }
 
     void search(String text) {

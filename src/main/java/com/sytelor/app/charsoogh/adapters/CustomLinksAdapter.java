@@ -59,7 +59,7 @@ public class CustomLinksAdapter extends RecyclerView.Adapter<CustomLinksAdapter.
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						// If link does not starts with http:// or https://, consider it's a deeplink.
 						if (!url.startsWith("http"))
-							intent.setPackage("com.digivizit.app.android");
+							intent.setPackage(context.getPackageName());
 
 						intent.setData(Uri.parse(url));
 						context.startActivity(intent);

@@ -89,7 +89,7 @@ public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterMain.Slide
                     if ( choice.targetLink.length() > 7 ) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         if ( !choice.targetLink.startsWith("http") ) {
-                            intent.setPackage("com.digivizit.app.android");
+                            intent.setPackage(context.getPackageName());
                         }
                         intent.setData(Uri.parse(choice.targetLink));
                         context.startActivity(intent);

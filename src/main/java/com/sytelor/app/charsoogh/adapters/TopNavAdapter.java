@@ -54,7 +54,7 @@ public class TopNavAdapter extends RecyclerView.Adapter<TopNavAdapter.VHTN> {
 					else {
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						if(!choice[1].startsWith("http")){
-							i.setPackage("com.digivizit.app.android");
+							i.setPackage(context.getPackageName());
 						}
 						i.setData(Uri.parse(choice[1]));
 						context.startActivity(i);

@@ -586,7 +586,7 @@ public class SettingFragment extends Fragment {
 
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             if (!targetLink.startsWith("http")) // means it comes here so it means we can user other apps to show them
-                                intent.setPackage("com.digivizit.app.android");
+                                intent.setPackage(getActivity().getPackageName());
                             intent.setData(Uri.parse(targetLink));
                             startActivity(intent);
 
