@@ -74,7 +74,7 @@ public class SiteServer {
         try {
             if (path.startsWith("/uploads/")) {
                 byte[] image = uploads.get(path.substring(9));
-                if (image == null && data.toString().contains(path.substring(1))) {
+                if (image == null && data.toString().replace("\\/", "/").contains(path.substring(1))) {
                     image = BLANK_PNG;
                 }
                 send(exchange, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);
@@ -147,7 +147,7 @@ public class SiteServer {
                 return rows(published(archiveFilter(f)), page, base);
             case "getCatFields":
                 JSONObject category = category(f.get("catId"));
-                return category == null ? new JSONArray() : category.getJSONArray("fields");
+                return category == null || !category.has("fields") ? new JSONArray() : category.getJSONArray("fields");
             case "getSingle":
                 return single(post(f.get("postId")), base);
             case "sendReport":

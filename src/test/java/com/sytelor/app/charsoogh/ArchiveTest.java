@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ArchiveTest extends AppTest {
@@ -104,21 +105,62 @@ public class ArchiveTest extends AppTest {
     public void aDropdownValueAndAPriceRangeKeepOnlyTheMatchingAds() {
         ActivityCatArchive archive = open(ActivityCatArchive.class, "catId", "21", "title", "خودرو");
         waitUntil(() -> list(archive).adapter != null && list(archive).adapter.data.length() == 3);
-        archive.findViewById(R.id.filter_tv).performClick();
-        Intent filter = nextStarted(archive, SortActivity.class);
-        SortActivity sort = Robolectric.buildActivity(SortActivity.class, filter).setup().get();
+        SortActivity sort = openFilter(archive);
         RecyclerView fields = sort.findViewById(R.id.recycler_fields);
         waitUntil(() -> texts(fields).contains("برند"));
         first(fields, Spinner.class).setSelection(2);
         waitUntil(() -> ((FieldsSortAdapter) fields.getAdapter()).getSelectedData().get(0).value.equals("سمند"));
         ((EditText) sort.findViewById(R.id.min_price_et)).setText("300000000");
         ((EditText) sort.findViewById(R.id.max_price_et)).setText("500000000");
-        sort.findViewById(R.id.card_submit).performClick();
-        assertTrue(sort.isFinishing());
-
-        shadowOf(archive).receiveResult(filter, Activity.RESULT_OK, shadowOf(sort).getResultIntent());
+        apply(archive, sort);
         waitUntil(() -> list(archive).adapter != null && list(archive).adapter.data.length() == 1);
         assertEquals(List.of("سمند سفید کم کار"), titles(archive));
+    }
+
+    // a short screen, where the filter's rows below the first are not drawn until scrolled to
+    @Test
+    @Config(qualifiers = "h320dp")
+    public void aNumberInTheFilterFindsItsAdsAndKeepsThemWhenReopenedUnchanged() {
+        ActivityCatArchive archive = open(ActivityCatArchive.class, "catId", "21", "title", "خودرو");
+        waitUntil(() -> list(archive).adapter != null && list(archive).adapter.data.length() == 3);
+        SortActivity sort = openFilter(archive);
+        RecyclerView fields = sort.findViewById(R.id.recycler_fields);
+        waitUntil(() -> fields.getChildCount() > 0);
+        fields.scrollToPosition(1);
+        waitUntil(() -> fields.findViewHolderForAdapterPosition(1) != null);
+        EditText mileage = fields.findViewHolderForAdapterPosition(1).itemView.findViewById(1025);
+        mileage.setText("40000");
+        assertEquals("40,000", mileage.getText().toString());
+        apply(archive, sort);
+        waitUntil(() -> list(archive).adapter != null && list(archive).adapter.data.length() == 1);
+        assertEquals(List.of("پژو ۲۰۶ مدل ۹۸"), titles(archive));
+
+        SortActivity again = openFilter(archive);
+        RecyclerView rows = again.findViewById(R.id.recycler_fields);
+        waitUntil(() -> rows.getChildCount() > 0);
+        assertNull(rows.findViewHolderForAdapterPosition(1));
+        apply(archive, again);
+        waitUntil(() -> list(archive).adapter != null);
+        assertEquals(List.of("پژو ۲۰۶ مدل ۹۸"), titles(archive));
+    }
+
+    @Test
+    public void theFilterOfAParentCategoryLoads() {
+        SortActivity sort = open(SortActivity.class, "catId", "20");
+        RecyclerView fields = sort.findViewById(R.id.recycler_fields);
+        waitUntil(() -> fields.getAdapter() != null || sort.findViewById(R.id.error_ll).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, sort.findViewById(R.id.error_ll).getVisibility());
+    }
+
+    static SortActivity openFilter(ActivityCatArchive archive) {
+        archive.findViewById(R.id.filter_tv).performClick();
+        return Robolectric.buildActivity(SortActivity.class, nextStarted(archive, SortActivity.class)).setup().get();
+    }
+
+    static void apply(ActivityCatArchive archive, SortActivity sort) {
+        sort.findViewById(R.id.card_submit).performClick();
+        assertTrue(sort.isFinishing());
+        shadowOf(archive).receiveResult(sort.getIntent(), Activity.RESULT_OK, shadowOf(sort).getResultIntent());
     }
 
     @Test

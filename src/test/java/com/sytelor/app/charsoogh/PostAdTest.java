@@ -94,7 +94,7 @@ public class PostAdTest extends AppTest {
         type(form, R.id.price_et, "7200000000");
         RecyclerView fields = form.findViewById(R.id.recycler_fields);
         waitUntil(() -> fields.getChildCount() == 3);
-        first(fields, EditText.class).setText("95");
+        first(fields, EditText.class).setText("1250");
         ((CheckBox) find(fields, "آسانسور")).performClick();
         ((CheckBox) find(fields, "انباری")).performClick();
 
@@ -120,7 +120,7 @@ public class PostAdTest extends AppTest {
         assertEquals("pending", sent.getString("post_status"));
         assertEquals("102", sent.getString("district"));
         assertEquals("7200000000", sent.getString("price"));
-        assertEquals("95", sent.getJSONObject("fields").getString("area"));
+        assertEquals("1250", sent.getJSONObject("fields").getString("area"));
         assertEquals("1", sent.getJSONObject("fields").getString("rooms"));
         assertEquals("آسانسور,انباری", sent.getJSONObject("fields").getString("facilities"));
         assertEquals(1, sent.getJSONArray("images").length());

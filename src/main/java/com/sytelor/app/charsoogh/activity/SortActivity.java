@@ -157,7 +157,8 @@ public class SortActivity extends BaseActivity {
                     JSONObject field = fields.getJSONObject(i);
                     objects.add(field);
                     InputDataModel input = new InputDataModel();
-                    input.value = given.optString(field.get("meta_key").toString());
+                    input.meta_key = field.get("meta_key").toString();
+                    input.value = given.optString(input.meta_key);
                     inputs.add(input);
                 }
                 fieldsAdapter = new FieldsSortAdapter(SortActivity.this, objects, inputs);
@@ -171,7 +172,7 @@ public class SortActivity extends BaseActivity {
         JSONArray filters = new JSONArray();
         if (fieldsAdapter != null) {
             for (InputDataModel input : fieldsAdapter.getSelectedData()) {
-                String value = input.value.trim();
+                String value = input.is_numeric.equalsIgnoreCase("yes") ? input.value.trim().replace(",", "") : input.value.trim();
                 if (value.length() > 0 && !value.equals(getString(R.string.none_matter))) {
                     try {
                         filters.put(new JSONObject().put("meta_key", input.meta_key).put("value", value));

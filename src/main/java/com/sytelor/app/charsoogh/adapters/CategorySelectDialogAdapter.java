@@ -65,7 +65,7 @@ public class CategorySelectDialogAdapter extends RecyclerView.Adapter<CategorySe
 
 
 	public void searchText(String search) {
-		List<String[]> tempData = this.data;
+		List<String[]> tempData = this.originalData;
 		List<String[]> newList = new ArrayList<>();
 
 		for (int i = 0; i < tempData.size(); i++) {

@@ -98,7 +98,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.VHX> {
 
 
     public void searchText(String search) {
-        List<String[]> tempData = this.data;
+        List<String[]> tempData = this.originalData;
         List<String[]> newList = new ArrayList<>();
 
         for (int i = 0; i < tempData.size(); i++) {

@@ -64,7 +64,7 @@ public class DistrictAdapter extends RecyclerView.Adapter<DistrictAdapter.VHX> {
     }
 
     public void searchText(String query) {
-        List<String[]> classesFiltered = data;
+        List<String[]> classesFiltered = originalData;
         List<String[]> filteredList = new ArrayList<>();
         for (int i = 0; i < classesFiltered.size(); i++) {
             if (General.getInstance().containsIgnoreCase(classesFiltered.get(i)[1], query)) {
