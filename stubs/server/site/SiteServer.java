@@ -530,7 +530,7 @@ public class SiteServer {
         }
         return new JSONObject().put("id", post.getString("id")).put("title", post.getString("title"))
                 .put("content", post.getString("content")).put("price", post.getString("price")).put("phone", post.getString("phone"))
-                .put("district", post.getString("district")).put("cat_id", post.getString("cat_id")).put("fields", fields).put("images", images);
+                .put("district", post.getString("district")).put("districts", city(post.getString("city")).getJSONArray("districts")).put("cat_id", post.getString("cat_id")).put("fields", fields).put("images", images);
     }
 
     // a new post (post null) or the owner's edit of one

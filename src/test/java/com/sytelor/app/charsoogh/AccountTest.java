@@ -134,6 +134,14 @@ public class AccountTest extends AppTest {
         RecyclerView list = controller.get().findViewById(R.id.recycler_main);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(List.of("1018", "1016", "1001", "1013", "1003", "1005", "1008", "1011", "1012", "1017"), ids(list));
+        for (int i = 0; i < 10; i++) {
+            int row = i;
+            list.scrollToPosition(row);
+            waitUntil(() -> list.findViewHolderForAdapterPosition(row) != null);
+            View shown = list.findViewHolderForAdapterPosition(row).itemView;
+            boolean published = site.post(ids(list).get(row)).getString("post_status").equals("publish");
+            assertEquals(published, shown.findViewById(R.id.card_show).getVisibility() == View.VISIBLE);
+        }
         list.scrollToPosition(0);
         waitUntil(() -> texts(list).contains("در انتظار پرداخت") && texts(list).contains("در انتظار تایید"));
 

@@ -173,5 +173,15 @@ public class PostAdTest extends AppTest {
 
         ActivityEditAdvertise other = open(ActivityEditAdvertise.class, "postId", "1002", "catId", "21", "catTitle", "خودرو");
         waitUntil(() -> other.findViewById(R.id.error_ll).getVisibility() == View.VISIBLE);
+
+        ActivityEditAdvertise isfahan = open(ActivityEditAdvertise.class, "postId", "1013", "catId", "11", "catTitle", "فروش آپارتمان");
+        waitUntil(() -> ((TextView) isfahan.findViewById(R.id.district_tv)).getText().toString().equals("جلفا"));
+        isfahan.findViewById(R.id.district_tv).performClick();
+        RecyclerView districts = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerDistrict);
+        waitUntil(() -> districts.getChildCount() == 2);
+        ShadowDialog.getLatestDialog().dismiss();
+        isfahan.findViewById(R.id.card_submit).performClick();
+        waitUntil(isfahan::isFinishing);
+        assertEquals("201", site.post("1013").getString("district"));
     }
 }

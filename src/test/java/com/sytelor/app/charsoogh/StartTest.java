@@ -198,6 +198,8 @@ public class StartTest extends AppTest {
         MainActivity main = startMain("1");
         main.findViewById(R.id.tab_setting).performClick();
         waitUntil(() -> main.findViewById(R.id.support_ll) != null);
+        assertEquals(View.GONE, main.findViewById(R.id.logout_ll).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.payment_history_ll).getVisibility());
         main.findViewById(R.id.support_ll).performClick();
         assertEquals(session.getSupportText(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.desc_tv)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();

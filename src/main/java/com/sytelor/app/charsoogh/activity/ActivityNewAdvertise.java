@@ -43,6 +43,8 @@ public class ActivityNewAdvertise extends BaseActivity {
     static final int PICK_IMAGE = 21;
     String catId;
     String districtId = "";
+    // the districts of the ad's city
+    String cityDistricts;
     EditText title_et, desc_et, price_et, phone_et;
     TextView district_tv;
     RecyclerView recycler_fields;
@@ -71,6 +73,7 @@ public class ActivityNewAdvertise extends BaseActivity {
         }
         price_et.addTextChangedListener(new NumberTextWatcher(price_et, Locale.ENGLISH, 0));
         phone_et.setText(session.getUserNumber());
+        cityDistricts = session.getDistricts();
         district_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +148,7 @@ public class ActivityNewAdvertise extends BaseActivity {
     void showDistrictDialog() {
         List<String[]> districts = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray(session.getDistricts());
+            JSONArray array = new JSONArray(cityDistricts);
             for (int i = 0; i < array.length(); i++) {
                 districts.add(new String[]{array.getJSONObject(i).get("id").toString(), array.getJSONObject(i).get("name").toString()});
             }

@@ -145,6 +145,9 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.VHS> {
             }catch (Exception e){
 
             }
+            holder.card_show.setVisibility(View.VISIBLE);
+            holder.card_edit.setVisibility(View.VISIBLE);
+            holder.cardPrice.setVisibility(View.VISIBLE);
             try{
                 String adv_status= obj.get("post_status").toString();
                 if (adv_status.equalsIgnoreCase("publish")) {
