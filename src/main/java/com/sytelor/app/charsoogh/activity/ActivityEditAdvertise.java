@@ -36,8 +36,8 @@ public class ActivityEditAdvertise extends ActivityNewAdvertise {
                 desc_et.setText(post.get("content").toString());
                 price_et.setText(post.get("price").toString());
                 phone_et.setText(post.get("phone").toString());
-                cityDistricts = post.get("districts").toString();
                 JSONArray districts = post.getJSONArray("districts");
+                cityDistricts = districts.toString();
                 for (int i = 0; i < districts.length(); i++) {
                     if (districts.getJSONObject(i).get("id").toString().equals(post.get("district").toString())) {
                         selectDistrictsAndUpdateUI(post.get("district").toString(), districts.getJSONObject(i).get("name").toString());

@@ -221,7 +221,7 @@ public class ActivityNewAdvertise extends BaseActivity {
         JSONArray images = new JSONArray();
         try {
             for (InputDataModel item : fieldsAdapter.getItems()) {
-                fields.put(new JSONObject().put("meta_key", item.meta_key).put("value", item.is_numeric.equalsIgnoreCase("yes") ? item.value.replace(",", "") : item.value));
+                fields.put(new JSONObject().put("meta_key", item.meta_key).put("value", item.sentValue()));
             }
         } catch (JSONException e) {
         }

@@ -172,7 +172,7 @@ public class SortActivity extends BaseActivity {
         JSONArray filters = new JSONArray();
         if (fieldsAdapter != null) {
             for (InputDataModel input : fieldsAdapter.getSelectedData()) {
-                String value = input.is_numeric.equalsIgnoreCase("yes") ? input.value.trim().replace(",", "") : input.value.trim();
+                String value = input.sentValue().trim();
                 if (value.length() > 0 && !value.equals(getString(R.string.none_matter))) {
                     try {
                         filters.put(new JSONObject().put("meta_key", input.meta_key).put("value", value));

@@ -19,4 +19,9 @@ public class InputDataModel {
     public InputDataModel() {
         super();
     }
+
+    // the value as the site takes it: a number without its grouping
+    public String sentValue() {
+        return is_numeric.equalsIgnoreCase("yes") ? value.replace(",", "") : value;
+    }
 }
