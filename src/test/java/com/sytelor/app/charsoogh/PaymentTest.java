@@ -80,7 +80,7 @@ public class PaymentTest extends AppTest {
     public void aPercentAndAFixedCouponChangeTheFinalPriceAndABadOneIsRefused() {
         PlansActivity plans = plans();
         assertEquals("40,000 تومان", couponPrice(plans, "OFF20"));
-        assertEquals("45,000 تومان", couponPrice(plans, "KAM5000"));
+        assertEquals("45,000 تومان", couponPrice(plans, "KAM۵۰۰۰"));
         assertEquals("50,000 تومان", couponPrice(plans, "NOPE"));
         assertEquals("کد تخفیف معتبر نیست", ShadowToast.getTextOfLatestToast());
     }
@@ -105,6 +105,7 @@ public class PaymentTest extends AppTest {
     @Test
     public void throughBazaarAnUnpaidPurchaseActivatesNothingAndAPaidOneDoes() throws Exception {
         session.setPaymentMethod("bazaar");
+        site.data.getJSONArray("plans").getJSONObject(0).put("price", "50,000");
         PackageInfo bazaar = new PackageInfo();
         bazaar.packageName = "com.farsitel.bazaar";
         shadowOf(app.getPackageManager()).installPackage(bazaar);

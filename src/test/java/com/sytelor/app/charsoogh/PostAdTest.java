@@ -94,9 +94,12 @@ public class PostAdTest extends AppTest {
         type(form, R.id.price_et, "7200000000");
         RecyclerView fields = form.findViewById(R.id.recycler_fields);
         waitUntil(() -> fields.getChildCount() == 3);
-        first(fields, EditText.class).setText("1250");
         ((CheckBox) find(fields, "آسانسور")).performClick();
         ((CheckBox) find(fields, "انباری")).performClick();
+        // the empty area stops the sending and the rows are shown again, keeping the options
+        form.findViewById(R.id.card_submit).performClick();
+        waitUntil(() -> find(fields, "متراژ * ") != null && ((TextView) find(fields, "متراژ * ")).getCurrentTextColor() == Color.RED);
+        first(fields, EditText.class).setText("1250");
 
         form.findViewById(R.id.district_tv).performClick();
         RecyclerView districts = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerDistrict);
@@ -153,6 +156,8 @@ public class PostAdTest extends AppTest {
 
     @Test
     public void editingChangesTheTitleAndAFieldOnTheServerForTheOwnerOnly() throws Exception {
+        site.data.getJSONArray("categories").getJSONObject(0).getJSONArray("children").getJSONObject(0).getJSONArray("fields")
+                .getJSONObject(1).put("row_values", new JSONArray("[\"\", \"1\", \"2\", \"3\", \"4\"]"));
         ActivityEditAdvertise form = open(ActivityEditAdvertise.class, "postId", "1001", "catId", "11", "catTitle", "فروش آپارتمان");
         waitUntil(() -> ((TextView) form.findViewById(R.id.title_et)).getText().length() > 0);
         RecyclerView fields = form.findViewById(R.id.recycler_fields);
@@ -160,6 +165,7 @@ public class PostAdTest extends AppTest {
         waitUntil(() -> images.getAdapter().getItemCount() == 2 && fields.getChildCount() > 1);
         assertEquals("ونک", ((TextView) form.findViewById(R.id.district_tv)).getText().toString());
         type(form, R.id.title_et, "آپارتمان ۸۵ متری ونک، فوری");
+        assertEquals("2", first(fields, Spinner.class).getSelectedItem());
         first(fields, Spinner.class).setSelection(2);
         waitUntil(() -> ((FieldsGetAdapter) fields.getAdapter()).getItems().get(1).value.equals("3"));
         form.findViewById(R.id.card_submit).performClick();

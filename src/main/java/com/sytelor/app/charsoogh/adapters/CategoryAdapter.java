@@ -84,7 +84,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.VHS> {
             Glide.with(context).load(temp.image).apply(new RequestOptions().override(150, 150)).into(holder.iv);
         } else {
             holder.iv.setImageResource(R.drawable.ic_cat_main);
-            holder.iv.setColorFilter(R.color.black);
+            holder.iv.setColorFilter(context.getResources().getColor(R.color.black));
             holder.iv.setPadding(8, 8, 8, 8);
         }
 

@@ -33,6 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,7 +52,8 @@ public class FieldsGetAdapter extends RecyclerView.Adapter<FieldsGetAdapter.VHG>
         this.objects = objects;
 
         for (int i = 0; i < objects.size(); i++) {
-            list.add(new InputDataModel());
+            // a row's key and required flag are known before it is bound
+            list.add(new InputDataModel(objects.get(i).optString("meta_key"), objects.get(i).optString("row_type"), "", objects.get(i).optString("is_force"), objects.get(i).optString("is_numeric")));
         }
     }
 
@@ -239,7 +241,7 @@ public class FieldsGetAdapter extends RecyclerView.Adapter<FieldsGetAdapter.VHG>
                             String rowValue = jar.get(k).toString().trim();
 
                             if (selected.equalsIgnoreCase(rowValue)) {
-                                selectedIndex = k;
+                                selectedIndex = data.indexOf(jar.get(k).toString());
                                 break;
                             }
                         }
@@ -276,6 +278,9 @@ public class FieldsGetAdapter extends RecyclerView.Adapter<FieldsGetAdapter.VHG>
                         final CheckBox cb = (CheckBox) holder2.container.getChildAt(realCount);
                         cb.setText(jar.get(k).toString());
                         cb.setId(position + k + 1024);
+                        cb.setOnCheckedChangeListener(null);
+                        cb.setChecked(false);
+                        cb.setVisibility(View.VISIBLE);
 
                         if (!choice.isNull("selected") || item.value.length() > 0) {
                             JSONArray jsonArray;
@@ -300,6 +305,8 @@ public class FieldsGetAdapter extends RecyclerView.Adapter<FieldsGetAdapter.VHG>
                                     String str;
                                     if (item.value.length() == 0) {
                                         str = jsonArray.get(j).toString();
+                                    } else if (ArrayUtils.contains(item.value.split(","), cb.getText().toString())) {
+                                        str = item.value;
                                     } else {
                                         String[] d = item.value.split(",");
                                         // add the value to the array
@@ -434,6 +441,7 @@ public class FieldsGetAdapter extends RecyclerView.Adapter<FieldsGetAdapter.VHG>
                     if (jar.get(k).toString().trim().length() > 0) {
 
                         RadioButton rb = (RadioButton) rg.getChildAt(realCount);
+                        rb.setVisibility(View.VISIBLE);
                         rb.setText(jar.get(k).toString().trim());
                         rb.setId(k + position + 1024);
 
@@ -466,6 +474,8 @@ public class FieldsGetAdapter extends RecyclerView.Adapter<FieldsGetAdapter.VHG>
             } else {
                 VHTextBox holder3 = (VHTextBox) holder;
                 holder3.editText.setId(position + 1024);
+                holder3.editText.removeTextChangedListener(holder3.watcher);
+                holder3.editText.setText("");
 
                 if (!choice.isNull("selected") || item.value.length() > 0) {
 
@@ -492,11 +502,11 @@ public class FieldsGetAdapter extends RecyclerView.Adapter<FieldsGetAdapter.VHG>
                     locale = Locale.ENGLISH;
 
 
-                    holder3.editText.addTextChangedListener(new FieldGetNumberTextWatcher(position,holder3.editText,locale,0));
+                    holder3.watcher = new FieldGetNumberTextWatcher(position,holder3.editText,locale,0);
 
 
                 } else {
-                    holder3.editText.addTextChangedListener(new TextWatcher() {
+                    holder3.watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -513,8 +523,9 @@ public class FieldsGetAdapter extends RecyclerView.Adapter<FieldsGetAdapter.VHG>
                         public void afterTextChanged(Editable editable) {
 
                         }
-                    });
+                    };
                 }
+                holder3.editText.addTextChangedListener(holder3.watcher);
 
 
                 if (getItemViewType(position) != TEXT_BOX) {
@@ -591,6 +602,7 @@ public class FieldsGetAdapter extends RecyclerView.Adapter<FieldsGetAdapter.VHG>
         LinearLayout container;
         TextView title_tv;
         EditText editText;
+        TextWatcher watcher;
 
         public VHTextBox(View itemView) {
             super(itemView);

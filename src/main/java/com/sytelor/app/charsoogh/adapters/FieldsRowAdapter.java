@@ -44,6 +44,9 @@ public class FieldsRowAdapter extends RecyclerView.Adapter<FieldsRowAdapter.VH> 
             h.main_row_LL.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
         h.name.setText(d[0]);
+        // no link and the plain colour, as the name has it, until the value asks for them
+        h.value.setOnClickListener(null);
+        h.value.setTextColor(h.name.getTextColors());
 
         if (d[1].length() > 0) {
             value = d[1];

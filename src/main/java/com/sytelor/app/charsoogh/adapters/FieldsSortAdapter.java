@@ -129,7 +129,7 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
                     for (int i = 0; i < values.length(); i++) {
                         if (values.get(i).toString().trim().length() > 0) {
                             if (val.trim().equalsIgnoreCase(values.get(i).toString().trim())) {
-                                selected = i + 1;
+                                selected = valueList.indexOf(values.get(i).toString());
                                 break;
                             }
                         }
@@ -150,6 +150,9 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
                         CheckBox checkBox = (CheckBox) holder1.container.getChildAt(min);
                         checkBox.setText(values.get(i).toString());
                         checkBox.setId(position + i + 1024);
+                        checkBox.setOnCheckedChangeListener(null);
+                        checkBox.setChecked(false);
+                        checkBox.setVisibility(View.VISIBLE);
                         if (inputDataModel.value.length() > 0) {
                             String val = inputDataModel.value;
                             JSONArray arr = new JSONArray();
@@ -279,6 +282,7 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
                 for (int i = 0; i < newValues.length(); i++) {
                     if (newValues.get(i).toString().trim().length() > 0) {
                         RadioButton radioButton = (RadioButton) radioGroup.getChildAt(min);
+                        radioButton.setVisibility(View.VISIBLE);
                         radioButton.setText(newValues.get(i).toString().trim());
                         radioButton.setId(i + position + 1024);
                         if (finalValue != null) {
@@ -306,6 +310,8 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
             } else {
                 VHTextBox holder1 = (VHTextBox) holder;
                 holder1.editText.setId(position + 1024);
+                holder1.editText.removeTextChangedListener(holder1.watcher);
+                holder1.editText.setText("");
 
                 if (inputDataModel.value.length() > 0) {
                     String value = inputDataModel.value;
@@ -318,9 +324,9 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
                     Locale experemental_locale = Locale.ENGLISH;
                     NumberTextWatcher threeCommaTwoDecimalTextWatcher = new FieldGetNumberTextWatcher(position, holder1.editText, experemental_locale, 0);
 
-                    holder1.editText.addTextChangedListener(threeCommaTwoDecimalTextWatcher);
+                    holder1.watcher = threeCommaTwoDecimalTextWatcher;
                 }else {
-                    holder1.editText.addTextChangedListener(new TextWatcher() {
+                    holder1.watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -335,8 +341,9 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
                         public void afterTextChanged(Editable s) {
 
                         }
-                    });
+                    };
                 }
+                holder1.editText.addTextChangedListener(holder1.watcher);
                 if (getItemViewType(position)!=TEXT_BOX){
                     holder1.editText.setLines(3);
                     holder1.editText.setGravity(Gravity.TOP);
@@ -426,6 +433,7 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
         LinearLayout container;
         EditText editText;
         TextView title_tv;
+        TextWatcher watcher;
 
         public VHTextBox(@NonNull View itemView) {
             super(itemView);

@@ -160,6 +160,7 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.VHS> {
                     holder.card_show.setVisibility(View.GONE);
                     holder.card_edit.setVisibility(View.GONE);
                 }else {
+                    holder.adv_status_tv.setText("");
                     holder.card_show.setVisibility(View.GONE);
                 }
             }catch (Exception e){
@@ -262,6 +263,7 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.VHS> {
                 if (paid_status.equalsIgnoreCase("not_paid")) {
                     if (adv_status.equalsIgnoreCase("publish")) {
                         holder.adv_status_tv.setText(context.getString(R.string.publishedd));
+                        holder.adv_status_tv.setTextColor(Color.parseColor("#000000"));
                     }else {
                         holder.adv_status_tv.setText(context.getString(R.string.waiting_for_payment));
                         holder.adv_status_tv.setTextColor(Color.parseColor("#"+session.getPrimaryColor()));

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONObject;
 
 public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.VHP> {
@@ -135,7 +136,7 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.VHP> {
 
                     if (isPackageInstalled("com.farsitel.bazaar", context.getPackageManager())) {
 
-                        if (currPlan.planPrice.length() <= 0 || currPlan.planPrice.equalsIgnoreCase("false") || Integer.parseInt(currPlan.planPrice) <= 0) {
+                        if (currPlan.planPrice.length() <= 0 || currPlan.planPrice.equalsIgnoreCase("false") || NumberUtils.toInt(currPlan.planPrice, 1) <= 0) {
 
                             ((PlansActivity) context).sendAfterPay(currPlan.getIndex());
 
@@ -200,7 +201,7 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.VHP> {
             @Override
             public void onClick(View view) {
                 if (coupon_et.getText().toString().length() > 0) {
-                    checkCouponOnWeb(coupon_et.getText().toString(), progress_bar, coupon_et, PlanPrice, dialog);
+                    checkCouponOnWeb(General.getInstance().convertFarsiToEnglish(coupon_et.getText().toString()), progress_bar, coupon_et, PlanPrice, dialog);
                     InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
@@ -288,6 +289,8 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.VHP> {
                                             }
                                         }
                                     } catch (Exception ignore) {
+                                        Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
 
 

@@ -197,7 +197,7 @@ public class RecyclerItemsWithSlider extends RecyclerView.Adapter<RecyclerItemsW
                 }
                 try {
                     if ( holder.featuredCard != null ) {
-                        String featured = choice.get("featured").toString();
+                        String featured = choice.optString("featured");
                         if ( featured.equalsIgnoreCase("true") ) {
                             holder.featuredCard.setVisibility(View.VISIBLE);
                             holder.featured_title.setText(session.getPremiumName());
