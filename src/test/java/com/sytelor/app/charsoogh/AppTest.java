@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sytelor.app.charsoogh.activity.MainActivity;
 import com.sytelor.app.charsoogh.activity.SplashActivity;
 import com.sytelor.app.charsoogh.utils.Session;
@@ -59,6 +61,18 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    // a list's next page asked for while the stopped site is down, then again once it is back
+    protected void nextPageFailsThenLoads(RecyclerView list) throws Exception {
+        int end = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(end);
+        long down = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > down);
+        site = SiteServer.start(app.getString(R.string.HOST_ADDRESS));
+        list.scrollToPosition(0);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.scrollToPosition(end);
     }
 
     // the app started as the launcher does, for a chosen city, up to its main screen

@@ -110,9 +110,7 @@ public class StartTest extends AppTest {
         site.data.getJSONArray("posts").put(new JSONObject(site.post("1005").toString()).put("id", "1100")
                 .put("title", "دوچرخه کوهستان").put("date", "2026-12-31 10:00:00"));
         feed.scrollToPosition(0);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        refresh(main);
         waitUntil(() -> adapter.data.length() == 10);
         assertEquals("دوچرخه کوهستان", feedTitles(main).get(0));
 
@@ -121,6 +119,40 @@ public class StartTest extends AppTest {
         MainActivity everyCity = chooseCity(main, "همه");
         waitUntil(() -> feedTitles(everyCity).contains("آپارتمان ۸۵ متری ونک"));
         assertTrue(feedTitles(everyCity).contains("آپارتمان ۹۰ متری جلفا"));
+    }
+
+    // the home list pulled down, as the user refreshes it
+    static void refresh(MainActivity main) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+    }
+
+    @Test
+    public void aFailedRefreshAndAFailedPageOfTheHomeAreAskedForAgain() throws Exception {
+        MainActivity main = startMain("1");
+        RecyclerView feed = main.findViewById(R.id.recycler_main);
+        waitUntil(() -> feedTitles(main).size() == 10);
+        site.stop();
+        refresh(main);
+        waitUntil(() -> !((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        nextPageFailsThenLoads(feed);
+        waitUntil(() -> feedTitles(main).size() == 12);
+    }
+
+    @Test
+    public void anEmptyOrUnreadableKeptFeedIsFilledByARefresh() throws Exception {
+        MainActivity shiraz = startMain("3");
+        assertEquals(View.GONE, shiraz.findViewById(R.id.recycler_main).getVisibility());
+        site.data.getJSONArray("posts").put(new JSONObject(site.post("1005").toString()).put("id", "1300").put("city", "3").put("title", "دوچرخه شیراز"));
+        refresh(shiraz);
+        waitUntil(() -> feedTitles(shiraz).contains("دوچرخه شیراز"));
+        assertEquals(View.VISIBLE, shiraz.findViewById(R.id.recycler_main).getVisibility());
+
+        session.setIndex("");
+        MainActivity unread = Robolectric.buildActivity(MainActivity.class).setup().get();
+        refresh(unread);
+        waitUntil(() -> feedTitles(unread).contains("دوچرخه شیراز"));
     }
 
     @Test
@@ -185,7 +217,11 @@ public class StartTest extends AppTest {
     public void theBlogTabListsPostsAndACategoryNarrowsThem() throws Exception {
         site.data.getJSONObject("settings").put("third_button", "blog");
         MainActivity main = startMain("1");
+        site.stop();
         main.findViewById(R.id.tab_third).performClick();
+        waitUntil(() -> main.findViewById(R.id.error_ll) != null && main.findViewById(R.id.error_ll).getVisibility() == View.VISIBLE);
+        site = site.start(app.getString(R.string.HOST_ADDRESS));
+        main.findViewById(R.id.retry).performClick();
         waitUntil(() -> main.findViewById(R.id.recycler_main) != null && ((RecyclerView) main.findViewById(R.id.recycler_main)).getChildCount() == 3);
         click(main.findViewById(R.id.recyclerCat), "اخبار");
         RecyclerView list = main.findViewById(R.id.recycler_main);
@@ -194,7 +230,8 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void settingsChangeTheCityAndShowSupport() {
+    public void settingsChangeTheCityAndShowSupport() throws Exception {
+        site.data.getJSONObject("settings").put("settings_adv", new JSONObject().put("img", "uploads/slide1.png").put("link", "chr_none://1"));
         MainActivity main = startMain("1");
         main.findViewById(R.id.tab_setting).performClick();
         waitUntil(() -> main.findViewById(R.id.support_ll) != null);
@@ -203,6 +240,10 @@ public class StartTest extends AppTest {
         main.findViewById(R.id.support_ll).performClick();
         assertEquals(session.getSupportText(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.desc_tv)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
+        // a banner link that no screen of the app opens does nothing
+        shadowOf(main.getApplication()).checkActivities(true);
+        main.findViewById(R.id.advIv).performClick();
+        shadowOf(main.getApplication()).checkActivities(false);
 
         main.findViewById(R.id.city_ll).performClick();
         MainActivity again = chooseCity(main, "اصفهان");

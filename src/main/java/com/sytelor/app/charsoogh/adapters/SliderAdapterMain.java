@@ -1,5 +1,6 @@
 package com.sytelor.app.charsoogh.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -92,7 +93,10 @@ public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterMain.Slide
                             intent.setPackage(context.getPackageName());
                         }
                         intent.setData(Uri.parse(choice.targetLink));
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                     }
                 }
             });

@@ -140,6 +140,17 @@ public class BlogFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
                 Log.e("aaaa",error.toString());
+                isLoadingInProgress = false;
+                if (page == 1) {
+                    showError(new Runnable() {
+                        @Override public void run() {
+                            getDataFromWeb(page, catId);
+                        }
+                    });
+                } else {
+                    // the page is asked for again at the next scroll
+                    defPage--;
+                }
             }
         }) {
             @Override protected Map<String, String> getParams() throws AuthFailureError {
@@ -175,6 +186,10 @@ public class BlogFragment extends Fragment {
         };
 
         RecyclerView mainRecycler = recyclerView;
+        // the list of another category: the paging of the one before stops
+        if (paginate != null) {
+            paginate.unbind();
+        }
 
         if (mainRecycler.getAdapter() != null) {
             mainRecycler.setAdapter(null);

@@ -205,6 +205,7 @@ public class HomeFragment extends Fragment {
                     dataLast = new JSONArray(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 try {
@@ -217,7 +218,10 @@ public class HomeFragment extends Fragment {
                 }
 
                 try {
-                    if (adapter != null) {
+                    if (recyclerView.getVisibility() != View.VISIBLE) {
+                        // the kept feed was empty: the list is made for the refreshed one
+                        makePaginate();
+                    } else if (adapter != null) {
                         adapter.reload(dataLast);
                     }
                 } catch (Exception e) {
@@ -235,6 +239,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("aaaa", error.toString());
+                isLoadingInProgress = false;
                 swipeRefreshLayout.setRefreshing(false);
             }
         }) {
@@ -262,10 +267,11 @@ public class HomeFragment extends Fragment {
                 JSONObject j = new JSONObject(x);
                 JSONArray searchData = j.getJSONArray("feed");
                 dataLast=searchData;
-                makePaginate();
             } catch (Exception e) {
-
+                // no feed kept: an empty list, which a refresh fills
+                dataLast = new JSONArray();
             }
+            makePaginate();
 
         } else {
             isLoadingInProgress = true;
@@ -278,6 +284,8 @@ public class HomeFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        defPage--;
+                        return;
                     }
 
                     try {
@@ -296,7 +304,9 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("aaaa", error.toString());
-
+                    // the page is asked for again at the next scroll
+                    isLoadingInProgress = false;
+                    defPage--;
                 }
             }) {
                 @Override
@@ -406,6 +416,9 @@ public class HomeFragment extends Fragment {
             }
             recycle.setVisibility(View.GONE);
 
+        } else {
+            recycle.setVisibility(View.VISIBLE);
+            no_item.setVisibility(View.GONE);
         }
     }
 }

@@ -136,6 +136,10 @@ public class PremiumFragment extends Fragment {
                             getDataFromWeb(page);
                         }
                     });
+                } else {
+                    // the page is asked for again at the next scroll
+                    isLoadingInProgress = false;
+                    defPage--;
                 }
                 Log.e("aaaa", error.toString());
             }

@@ -1,6 +1,7 @@
 package com.sytelor.app.charsoogh.fragment;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -588,7 +589,10 @@ public class SettingFragment extends Fragment {
                             if (!targetLink.startsWith("http")) // means it comes here so it means we can user other apps to show them
                                 intent.setPackage(getActivity().getPackageName());
                             intent.setData(Uri.parse(targetLink));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException ignored) {
+                            }
 
                         }
                     });
