@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,12 +28,16 @@ import com.sytelor.app.charsoogh.fragment.PremiumFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import site.SiteServer;
 
 public class ArchiveTest extends AppTest {
 
@@ -73,6 +78,15 @@ public class ArchiveTest extends AppTest {
     }
 
     @Test
+    public void aFailedPageOfTheArchiveIsAskedForAgain() throws Exception {
+        ActivityCatArchive archive = open(ActivityCatArchive.class, "catId", "-1");
+        waitUntil(() -> list(archive).adapter != null && list(archive).adapter.data.length() == 10);
+        site.stop();
+        nextPageFailsThenLoads(archive.findViewById(R.id.recycler_main));
+        waitUntil(() -> list(archive).adapter.data.length() == 12);
+    }
+
+    @Test
     public void aCategoryLinkOfTheTopMenuOpensThatCategorysArchive() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView topMenu = main.findViewById(R.id.top_home_recycler);
@@ -101,9 +115,16 @@ public class ArchiveTest extends AppTest {
         assertNull(list(empty));
     }
 
+    static JSONArray carFields(SiteServer site) throws Exception {
+        return site.data.getJSONArray("categories").getJSONObject(1).getJSONArray("children").getJSONObject(0).getJSONArray("fields");
+    }
+
     @Test
-    public void aDropdownValueAndAPriceRangeKeepOnlyTheMatchingAds() {
-        ActivityCatArchive archive = open(ActivityCatArchive.class, "catId", "21", "title", "خودرو");
+    public void aDropdownValueAndAPriceRangeKeepOnlyTheMatchingAdsWhenTurnedAndReopened() throws Exception {
+        carFields(site).getJSONObject(0).put("row_values", new JSONArray("[\"\", \"پژو\", \"سمند\", \"پراید\"]"));
+        ActivityController<ActivityCatArchive> controller = Robolectric.buildActivity(ActivityCatArchive.class,
+                new Intent().putExtra("catId", "21").putExtra("title", "خودرو")).setup();
+        ActivityCatArchive archive = controller.get();
         waitUntil(() -> list(archive).adapter != null && list(archive).adapter.data.length() == 3);
         SortActivity sort = openFilter(archive);
         RecyclerView fields = sort.findViewById(R.id.recycler_fields);
@@ -115,6 +136,50 @@ public class ArchiveTest extends AppTest {
         apply(archive, sort);
         waitUntil(() -> list(archive).adapter != null && list(archive).adapter.data.length() == 1);
         assertEquals(List.of("سمند سفید کم کار"), titles(archive));
+
+        ActivityCatArchive turned = controller.recreate().get();
+        waitUntil(() -> list(turned).adapter != null);
+        assertEquals(List.of("سمند سفید کم کار"), titles(turned));
+        RecyclerView again = openFilter(turned).findViewById(R.id.recycler_fields);
+        waitUntil(() -> texts(again).contains("برند"));
+        assertEquals("سمند", first(again, Spinner.class).getSelectedItem());
+    }
+
+    // a row's views reused for another row of its kind, as scrolling a long filter reuses them
+    @Test
+    public void theFiltersRowsKeepTheirOwnValuesWhenTheirViewsAreReused() throws Exception {
+        carFields(site).put(new JSONObject("{\"row_type\": \"checkbox\", \"meta_key\": \"extras\", \"row_name\": \"آپشن\", \"row_values\": [\"سانروف\", \"رینگ اسپرت\"]}"))
+                .put(new JSONObject("{\"row_type\": \"checkbox\", \"meta_key\": \"safety\", \"row_name\": \"ایمنی\", \"row_values\": [\"ABS\", \"ایربگ\", \"ترمز\"]}"))
+                .put(new JSONObject("{\"row_type\": \"radio\", \"meta_key\": \"gear\", \"row_name\": \"گیربکس\", \"row_values\": [\"دستی\"]}"));
+        SortActivity sort = open(SortActivity.class, "catId", "21", "filters", "[{\"meta_key\": \"safety\", \"value\": \"ایربگ\"}]");
+        RecyclerView fields = sort.findViewById(R.id.recycler_fields);
+        waitUntil(() -> fields.getAdapter() != null);
+        FieldsSortAdapter adapter = (FieldsSortAdapter) fields.getAdapter();
+
+        FieldsSortAdapter.VHG text = adapter.createViewHolder(fields, adapter.getItemViewType(1));
+        adapter.bindViewHolder(text, 1);
+        EditText box = text.itemView.findViewById(1025);
+        box.setText("40000");
+        adapter.bindViewHolder(text, 3);
+        assertEquals("", box.getText().toString());
+        box.setText("X1");
+        assertEquals("40,000", adapter.list.get(1).value);
+        assertEquals("X1", adapter.list.get(3).value);
+
+        FieldsSortAdapter.VHG check = adapter.createViewHolder(fields, adapter.getItemViewType(4));
+        adapter.bindViewHolder(check, 4);
+        ((CheckBox) find(check.itemView, "سانروف")).performClick();
+        adapter.bindViewHolder(check, 5);
+        assertFalse(((CheckBox) find(check.itemView, "ABS")).isChecked());
+        assertTrue(((CheckBox) find(check.itemView, "ایربگ")).isChecked());
+        assertTrue(texts(check.itemView).contains("ترمز"));
+        assertEquals("سانروف", adapter.list.get(4).value);
+        assertEquals("ایربگ", adapter.list.get(5).value);
+
+        FieldsSortAdapter.VHG radio = adapter.createViewHolder(fields, adapter.getItemViewType(6));
+        adapter.bindViewHolder(radio, 6);
+        adapter.bindViewHolder(radio, 2);
+        assertTrue(texts(radio.itemView).contains("نقره‌ای"));
     }
 
     // a short screen, where the filter's rows below the first are not drawn until scrolled to

@@ -33,6 +33,14 @@ public class ActivityCatArchive extends BaseActivity {
             catId = getIntent().getData().getHost();
             title = categoryTitle(catId);
         }
+        // the category and filter the list was showing before the screen was made again
+        if (savedInstanceState != null) {
+            catId = savedInstanceState.getString("catId");
+            filters = savedInstanceState.getString("filters");
+            minPrice = savedInstanceState.getString("min_price");
+            maxPrice = savedInstanceState.getString("max_price");
+            title = categoryTitle(catId);
+        }
         showTitle(title);
 
         findViewById(R.id.filter_tv).setOnClickListener(new View.OnClickListener() {
@@ -50,6 +58,15 @@ public class ActivityCatArchive extends BaseActivity {
         if (savedInstanceState == null) {
             showResults();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("catId", catId);
+        outState.putString("filters", filters);
+        outState.putString("min_price", minPrice);
+        outState.putString("max_price", maxPrice);
     }
 
     void showTitle(String title) {

@@ -61,6 +61,9 @@ public class ActivityFullWidthMapWeb extends BaseActivity {
     private FusedLocationProviderClient fusedLocationClient;
 
     CardView card_current_location;
+    // the page's request for the location, answered once the user has chosen
+    String geoOrigin;
+    GeolocationPermissions.Callback geoCallback;
 
 
     @Override
@@ -521,6 +524,8 @@ public class ActivityFullWidthMapWeb extends BaseActivity {
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             } else {
+                geoOrigin = origin;
+                geoCallback = callback;
                 askRuntimePermission();
             }
 
@@ -563,7 +568,7 @@ public class ActivityFullWidthMapWeb extends BaseActivity {
         switch (requestCode) {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_DENIED);
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
                 if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -572,6 +577,10 @@ public class ActivityFullWidthMapWeb extends BaseActivity {
 
                 } else {
                     Toast.makeText(ActivityFullWidthMapWeb.this, R.string.location_added, Toast.LENGTH_SHORT).show();
+                }
+                if (geoCallback != null) {
+                    geoCallback.invoke(geoOrigin, perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED, false);
+                    geoCallback = null;
                 }
                 break;
             default:

@@ -44,11 +44,20 @@ public class SearchActivity extends ActivityCatArchive {
             }
         });
 
+        if (savedInstanceState != null) {
+            term = savedInstanceState.getString("term");
+        }
         String extra = getIntent().getStringExtra("term");
         search_edt.setText(extra == null ? "" : extra);
         if ("true".equalsIgnoreCase(getIntent().getStringExtra("force"))) {
             search(search_edt.getText().toString());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("term", term);
     }
 
     @Override
