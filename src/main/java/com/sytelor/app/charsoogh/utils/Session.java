@@ -75,7 +75,7 @@ public class Session {
     }
 
     public JSONObject getAllLangs() throws JSONException {
-        JSONObject ads = new JSONObject(prefs.getString("all_langs", "[]"));
+        JSONObject ads = new JSONObject(prefs.getString("all_langs", "{}"));
         return ads;
     }
 
@@ -620,7 +620,8 @@ public class Session {
         String color = prefs.getString("primary_color", "FFD50000");
 
         if (color.length() == 3) {
-            return color + color;
+            // each digit of the short form doubled
+            return color.replaceAll("(.)", "$1$1");
         } else return color;
 
     }
