@@ -619,13 +619,13 @@ public class SettingFragment extends Fragment {
     // to show custom links
     private void setupCustomLinks(){
         Session session = new Session(getActivity());
-        JSONArray linkS = session.getSettingsCutomLink();
+        JSONArray links = session.getSettingsCustomLink();
         List<String[]> custom = new ArrayList<>();
-        for(int i=0;i<linkS.length();i++){
+        for(int i=0;i<links.length();i++){
             try{
-                JSONObject jsonObject = linkS.getJSONObject(i);
+                JSONObject jsonObject = links.getJSONObject(i);
                 custom.add(new String[]{jsonObject.get("img").toString(),jsonObject.get("title").toString(),jsonObject.get("value").toString()});
-            }catch (Exception connect){
+            }catch (Exception ignored){
 
             }
         }

@@ -38,8 +38,8 @@ public class Session {
         return prefs.getString("related_status", "");
     }
 
-    public void setForwardToUpgrade(String fake) {
-        editor.putString("setForwardToUpgrade", fake).apply();
+    public void setForwardToUpgrade(String forward) {
+        editor.putString("setForwardToUpgrade", forward).apply();
     }
 
     public String getForwardToUpgrade() {
@@ -75,8 +75,7 @@ public class Session {
     }
 
     public JSONObject getAllLangs() throws JSONException {
-        JSONObject ads = new JSONObject(prefs.getString("all_langs", "{}"));
-        return ads;
+        return new JSONObject(prefs.getString("all_langs", "{}"));
     }
 
     public void setBlogState(String state) {
@@ -139,9 +138,7 @@ public class Session {
     }
 
     public String getCurrency() {
-        String cur = prefs.getString("currency", context.getString(R.string.tomans));
-        String decoded = Html.fromHtml(cur).toString();
-        return cur;
+        return prefs.getString("currency", context.getString(R.string.tomans));
     }
 
     public void setFont(String font) {
@@ -258,8 +255,7 @@ public class Session {
 
 
     public JSONArray getReportItems() throws JSONException {
-        JSONArray ads = new JSONArray(prefs.getString("report_items", "[]"));
-        return ads;
+        return new JSONArray(prefs.getString("report_items", "[]"));
     }
 
     public String getContactShow() {
@@ -318,8 +314,7 @@ public class Session {
     }
 
     public JSONArray getFavorite() throws JSONException {
-        JSONArray ads = new JSONArray(prefs.getString("fav_array_" + getCity(), "[]"));
-        return ads;
+        return new JSONArray(prefs.getString("fav_array_" + getCity(), "[]"));
     }
 
 
@@ -521,9 +516,9 @@ public class Session {
         return prefs.getString("facebook", "");
     }
 
-    public void setWhats(String fb) {
+    public void setWhats(String whats) {
 
-        editor.putString("whats", fb).apply();
+        editor.putString("whats", whats).apply();
 
     }
 
@@ -661,9 +656,9 @@ public class Session {
     }
 
 
-    public void setSmsIR(String key, String id) {
+    public void setSmsIR(String key, String secret) {
         editor.putString("sms_ir_api", key).apply();
-        editor.putString("sms_ir_secret", id).apply();
+        editor.putString("sms_ir_secret", secret).apply();
     }
 
     public void setAllCities(String all) {
@@ -700,9 +695,9 @@ public class Session {
         editor.putString("memory_story", story).apply();
     }
 
-    public void setDefaultLatLong(String lat, String lang) {
+    public void setDefaultLatLong(String lat, String lng) {
         editor.putString("def_lat", lat).apply();
-        editor.putString("def_long", lang).apply();
+        editor.putString("def_long", lng).apply();
     }
 
     public String getDefaultLat() {
@@ -913,22 +908,21 @@ public class Session {
         return prefs.getString("top_nav_menu_title_style", "");
     }
 
-    public JSONArray getSettingsCutomLink() {
+    public JSONArray getSettingsCustomLink() {
         try {
-            JSONArray customObj = new JSONArray(prefs.getString("custom_links_settings", ""));
-            return customObj;
+            return new JSONArray(prefs.getString("custom_links_settings", ""));
         } catch (Exception e) {
             return new JSONArray();
         }
     }
 
 
-    public void setSettingsCustomLink(String obj) {
-        editor.putString("custom_links_settings", obj).apply();
+    public void setSettingsCustomLink(String links) {
+        editor.putString("custom_links_settings", links).apply();
     }
 
-    public void setShouldGo(String obj) {
-        editor.putString("should_go", obj).apply();
+    public void setShouldGo(String target) {
+        editor.putString("should_go", target).apply();
     }
 
 
@@ -937,7 +931,6 @@ public class Session {
         String go = prefs.getString("should_go", "");
         if (go != null && go.length() > 0) {
             editor.remove("should_go").apply();
-            editor.apply();
         }
         return go;
     }
@@ -959,11 +952,7 @@ public class Session {
     public JSONObject getSupportBtn() {
         try {
 
-            String raw = prefs.getString("support_btn", "");
-
-            JSONObject array = new JSONObject(raw);
-
-            return array;
+            return new JSONObject(prefs.getString("support_btn", ""));
 
         } catch (Exception e) {
             return new JSONObject();
@@ -1019,7 +1008,7 @@ public class Session {
 
     public void setLinkedIn(String link) {
 
-        this.editor.putString("linkedin", link.toString());
+        this.editor.putString("linkedin", link);
         this.editor.apply();
     }
 
@@ -1029,7 +1018,7 @@ public class Session {
 
     public void setYoutube(String link) {
 
-        this.editor.putString("youtube", link.toString());
+        this.editor.putString("youtube", link);
         this.editor.apply();
     }
 
@@ -1061,11 +1050,7 @@ public class Session {
 
 
         try {
-            String raw = prefs.getString("submit_ad_validation", "");
-
-            JSONObject array = new JSONObject(raw);
-
-            return array;
+            return new JSONObject(prefs.getString("submit_ad_validation", ""));
 
         } catch (Exception e) {
             return new JSONObject();
