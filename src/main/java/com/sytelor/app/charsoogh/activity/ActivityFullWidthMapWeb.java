@@ -141,13 +141,13 @@ public class ActivityFullWidthMapWeb extends BaseActivity {
                 cat_spinner.setVisibility(View.VISIBLE);
 
 
-                final List<String[]> districtList = new ArrayList<>();
+                final List<String[]> catList = new ArrayList<>();
                 String[] firstCat = new String[2];
 
                 firstCat[0] = "false";
                 firstCat[1] = getString(R.string.all_categories);
 
-                districtList.add(firstCat);
+                catList.add(firstCat);
 
                 int selected = 0;
 
@@ -160,63 +160,63 @@ public class ActivityFullWidthMapWeb extends BaseActivity {
                         String[] rowArray = new String[2];
                         rowArray[0] = jsonObject.get("id").toString();
                         rowArray[1] = jsonObject.get("title").toString();
-                        districtList.add(rowArray);
+                        catList.add(rowArray);
                         if (jsonObject.get("id").toString().equalsIgnoreCase(selectedCatId)) {
-                            selected = districtList.size() - 1;
+                            selected = catList.size() - 1;
                         }
 
                         if (jsonObject.getJSONArray("children").length() > 0) {
 
                             for (int c = 0; c < jsonObject.getJSONArray("children").length(); c++) {
                                 try {
-                                    JSONObject chiledObject = jsonObject.getJSONArray("children").getJSONObject(c);
+                                    JSONObject childObject = jsonObject.getJSONArray("children").getJSONObject(c);
                                     String[] rowArray2 = new String[2];
-                                    rowArray2[0] = chiledObject.get("id").toString();
-                                    rowArray2[1] = "- " + chiledObject.get("title").toString();
-                                    districtList.add(rowArray2);
-                                    if (chiledObject.get("id").toString().equalsIgnoreCase(selectedCatId)) {
-                                        selected = districtList.size() - 1;
+                                    rowArray2[0] = childObject.get("id").toString();
+                                    rowArray2[1] = "- " + childObject.get("title").toString();
+                                    catList.add(rowArray2);
+                                    if (childObject.get("id").toString().equalsIgnoreCase(selectedCatId)) {
+                                        selected = catList.size() - 1;
                                     }
 
 
-                                    if (chiledObject.getJSONArray("children").length() > 0) {
-                                        for (int c2 = 0; c2 < chiledObject.getJSONArray("children").length(); c2++) {
+                                    if (childObject.getJSONArray("children").length() > 0) {
+                                        for (int c2 = 0; c2 < childObject.getJSONArray("children").length(); c2++) {
                                             try {
-                                                JSONObject chiledObject2 = chiledObject.getJSONArray("children").getJSONObject(c2);
+                                                JSONObject childObject2 = childObject.getJSONArray("children").getJSONObject(c2);
                                                 String[] rowArray3 = new String[2];
-                                                rowArray3[0] = chiledObject2.get("id").toString();
-                                                rowArray3[1] = "-- " + chiledObject2.get("title").toString();
-                                                districtList.add(rowArray3);
-                                                if (chiledObject2.get("id").toString().equalsIgnoreCase(selectedCatId)) {
-                                                    selected = districtList.size() - 1;
+                                                rowArray3[0] = childObject2.get("id").toString();
+                                                rowArray3[1] = "-- " + childObject2.get("title").toString();
+                                                catList.add(rowArray3);
+                                                if (childObject2.get("id").toString().equalsIgnoreCase(selectedCatId)) {
+                                                    selected = catList.size() - 1;
                                                 }
 
 
-                                                if (chiledObject2.getJSONArray("children").length() > 0) {
+                                                if (childObject2.getJSONArray("children").length() > 0) {
 
-                                                    for (int c3 = 0; c3 < chiledObject2.getJSONArray("children").length(); c3++) {
+                                                    for (int c3 = 0; c3 < childObject2.getJSONArray("children").length(); c3++) {
                                                         try {
-                                                            JSONObject chiledObject3 = chiledObject2.getJSONArray("children").getJSONObject(c3);
+                                                            JSONObject childObject3 = childObject2.getJSONArray("children").getJSONObject(c3);
                                                             String[] rowArray4 = new String[2];
-                                                            rowArray4[0] = chiledObject3.get("id").toString();
-                                                            rowArray4[1] = "--- " + chiledObject3.get("title").toString();
-                                                            districtList.add(rowArray4);
-                                                            if (chiledObject3.get("id").toString().equalsIgnoreCase(selectedCatId)) {
-                                                                selected = districtList.size() - 1;
+                                                            rowArray4[0] = childObject3.get("id").toString();
+                                                            rowArray4[1] = "--- " + childObject3.get("title").toString();
+                                                            catList.add(rowArray4);
+                                                            if (childObject3.get("id").toString().equalsIgnoreCase(selectedCatId)) {
+                                                                selected = catList.size() - 1;
                                                             }
 
 
-                                                            if (chiledObject3.getJSONArray("children").length() > 0) {
+                                                            if (childObject3.getJSONArray("children").length() > 0) {
 
-                                                                for (int c4 = 0; c4 < chiledObject3.getJSONArray("children").length(); c4++) {
+                                                                for (int c4 = 0; c4 < childObject3.getJSONArray("children").length(); c4++) {
                                                                     try {
-                                                                        JSONObject chiledObject4 = chiledObject3.getJSONArray("children").getJSONObject(c4);
+                                                                        JSONObject childObject4 = childObject3.getJSONArray("children").getJSONObject(c4);
                                                                         String[] rowArray5 = new String[2];
-                                                                        rowArray5[0] = chiledObject4.get("id").toString();
-                                                                        rowArray5[1] = "---- " + chiledObject4.get("title").toString();
-                                                                        districtList.add(rowArray5);
-                                                                        if (chiledObject4.get("id").toString().equalsIgnoreCase(selectedCatId)) {
-                                                                            selected = districtList.size() - 1;
+                                                                        rowArray5[0] = childObject4.get("id").toString();
+                                                                        rowArray5[1] = "---- " + childObject4.get("title").toString();
+                                                                        catList.add(rowArray5);
+                                                                        if (childObject4.get("id").toString().equalsIgnoreCase(selectedCatId)) {
+                                                                            selected = catList.size() - 1;
                                                                         }
                                                                     } catch (Exception e) {
                                                                     }
@@ -248,7 +248,7 @@ public class ActivityFullWidthMapWeb extends BaseActivity {
                         }
                     }
 
-                    cat_spinner.setAdapter(new MySpinnerDistrictsAdapter(ActivityFullWidthMapWeb.this, R.layout.fields_row, districtList));
+                    cat_spinner.setAdapter(new MySpinnerDistrictsAdapter(ActivityFullWidthMapWeb.this, R.layout.fields_row, catList));
                     cat_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -276,7 +276,7 @@ public class ActivityFullWidthMapWeb extends BaseActivity {
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 
-                                showSelectCatDialog(districtList);
+                                showSelectCatDialog(catList);
                             }
                             return true;
                         }
@@ -296,7 +296,7 @@ public class ActivityFullWidthMapWeb extends BaseActivity {
                 firstCity[1] = getString(R.string.all_of);
                 cityList.add(firstCity);
 
-                int selected2 = 0;
+                int selectedCity = 0;
 
                 try {
                     JSONArray cities = new JSONArray(session.getAllCities());
@@ -309,7 +309,7 @@ public class ActivityFullWidthMapWeb extends BaseActivity {
                         rowArray[1] = jsonObject.get("name").toString();
                         cityList.add(rowArray);
                         if (jsonObject.get("id").toString().equalsIgnoreCase(selectedCityId)) {
-                            selected2 = cityList.size() - 1;
+                            selectedCity = cityList.size() - 1;
                         }
 
                     }
@@ -333,7 +333,7 @@ public class ActivityFullWidthMapWeb extends BaseActivity {
                         }
 
                     });
-                    city_spinner.setSelection(selected2);
+                    city_spinner.setSelection(selectedCity);
 
                     city_spinner.setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -429,8 +429,8 @@ public class ActivityFullWidthMapWeb extends BaseActivity {
         if (city_spinner != null) {
 
             for (int i = 0; i < cityList.size(); i++) {
-                String[] cityROw = cityList.get(i);
-                if (cityROw[0].equalsIgnoreCase(id)) {
+                String[] cityRow = cityList.get(i);
+                if (cityRow[0].equalsIgnoreCase(id)) {
                     city_spinner.setSelection(i);
                     return;
                 }

@@ -68,7 +68,7 @@ public class BaseActivity extends FragmentActivity {
     // can't read, shows the error state, whose retry posts it again
     public void postToSite(final Map<String, String> params, final Answer answer) {
         showLoading();
-        StringRequest str = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dismissAll();
@@ -89,8 +89,8 @@ public class BaseActivity extends FragmentActivity {
                 return params;
             }
         };
-        str.setShouldCache(false);
-        General.getInstance().addToRequestQueue(str);
+        request.setShouldCache(false);
+        General.getInstance().addToRequestQueue(request);
     }
 
     void retry(final Map<String, String> params, final Answer answer) {

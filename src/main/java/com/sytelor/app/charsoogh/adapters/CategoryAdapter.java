@@ -75,7 +75,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.VHS> {
     @Override
     public void onBindViewHolder(VHS holder, final int position) {
         CatDataModel temp = data.get(position);
-        Session.getInstance(context);
         String title = temp.title;
         holder.title.setText(title);
         if (!temp.image.equalsIgnoreCase("false") && temp.image.length() != 0) {

@@ -85,7 +85,7 @@ public class DistrictAdapter extends RecyclerView.Adapter<DistrictAdapter.VHX> {
 
         public VHX(View itemView) {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(R.id.title_tv);
+            this.title = itemView.findViewById(R.id.title_tv);
         }
     }
 }

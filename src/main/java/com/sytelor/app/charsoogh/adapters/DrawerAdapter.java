@@ -27,12 +27,12 @@ public class DrawerAdapter extends ArrayAdapter<String[]> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View r = LayoutInflater.from(context).inflate(resource, parent, false);
-        TextView typeFaceTextView = (TextView) r.findViewById(R.id.drawerTv);
-        ImageView imageView = (ImageView) r.findViewById(R.id.drawerIv);
+        View row = LayoutInflater.from(context).inflate(resource, parent, false);
+        TextView textView = row.findViewById(R.id.drawerTv);
+        ImageView imageView = row.findViewById(R.id.drawerIv);
         String name = objects.get(position)[0];
-        typeFaceTextView.setText(name);
+        textView.setText(name);
         imageView.setImageResource(Integer.parseInt(objects.get(position)[1]));
-        return r;
+        return row;
     }
 }

@@ -263,11 +263,11 @@ public class FieldsGetAdapter extends RecyclerView.Adapter<FieldsGetAdapter.VHG>
                 final VHCheckBox holder2 = (VHCheckBox) holder;
 
                 JSONArray jar = choice.getJSONArray("row_values");
-                JSONArray selectdSelectedJsonArray = null;
+                JSONArray selectedJsonArray = null;
 
 
                 if (!choice.isNull("selected")) {
-                    selectdSelectedJsonArray = choice.getJSONArray("selected");
+                    selectedJsonArray = choice.getJSONArray("selected");
                 }
 
 
@@ -284,8 +284,8 @@ public class FieldsGetAdapter extends RecyclerView.Adapter<FieldsGetAdapter.VHG>
 
                         if (!choice.isNull("selected") || item.value.length() > 0) {
                             JSONArray jsonArray;
-                            if (error_row == -2 && selectdSelectedJsonArray != null) {
-                                jsonArray = selectdSelectedJsonArray;
+                            if (error_row == -2 && selectedJsonArray != null) {
+                                jsonArray = selectedJsonArray;
 
 
                             } else if (item.value.length() > 0) {
@@ -428,7 +428,7 @@ public class FieldsGetAdapter extends RecyclerView.Adapter<FieldsGetAdapter.VHG>
                     @Override
                     public void onCheckedChanged(RadioGroup radioGroup, int i) {
                         int selectedId = radioGroup.getCheckedRadioButtonId();
-                        RadioButton r = (RadioButton) holder.container.findViewById(selectedId);
+                        RadioButton r = holder.container.findViewById(selectedId);
 
                         item.value = r.getText().toString();
 
@@ -497,12 +497,7 @@ public class FieldsGetAdapter extends RecyclerView.Adapter<FieldsGetAdapter.VHG>
 
 
                 if (item.is_numeric.equalsIgnoreCase("yes")) {
-                    Session session = Session.getInstance(context);
-                    Locale locale;
-                    locale = Locale.ENGLISH;
-
-
-                    holder3.watcher = new FieldGetNumberTextWatcher(position,holder3.editText,locale,0);
+                    holder3.watcher = new FieldGetNumberTextWatcher(position,holder3.editText,Locale.ENGLISH,0);
 
 
                 } else {
@@ -553,8 +548,7 @@ public class FieldsGetAdapter extends RecyclerView.Adapter<FieldsGetAdapter.VHG>
         @Override
         public void afterTextChanged(Editable s) {
             super.afterTextChanged(s);
-            String str = et.getText().toString();
-            setValue(pos,str);
+            setValue(pos,et.getText().toString());
         }
 
 

@@ -106,9 +106,9 @@ public class FieldsRowAdapter extends RecyclerView.Adapter<FieldsRowAdapter.VH> 
 
         public VH(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name_tv);
-            value = (TextView) view.findViewById(R.id.value_tv);
-            main_row_LL = (RelativeLayout) view.findViewById(R.id.main_row_LL);
+            name = view.findViewById(R.id.name_tv);
+            value = view.findViewById(R.id.value_tv);
+            main_row_LL = view.findViewById(R.id.main_row_LL);
 
         }
     }

@@ -79,12 +79,12 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
     public void onBindViewHolder(VHG holder, int position) {
         try {
             JSONObject object = objects.get(position);
-            String name = object.get("row_type").toString();
+            String rowType = object.get("row_type").toString();
 
             InputDataModel inputDataModel = list.get(position);
             inputDataModel.meta_key = object.get("meta_key").toString();
 
-            inputDataModel.type = name;
+            inputDataModel.type = rowType;
             inputDataModel.is_numeric = "";
             if(!object.isNull("is_numeric"))
                 inputDataModel.is_numeric = object.get("is_numeric").toString();
@@ -156,21 +156,21 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
                         if (inputDataModel.value.length() > 0) {
                             String val = inputDataModel.value;
                             JSONArray arr = new JSONArray();
-                            String[] sss = val.split(",");
-                            for (int k = 0; k < sss.length; k++)
-                                arr.put(sss[k]);
+                            String[] savedValues = val.split(",");
+                            for (int k = 0; k < savedValues.length; k++)
+                                arr.put(savedValues[k]);
                             for (int k = 0; k < arr.length(); k++) {
                                 if (values.get(i).toString().trim().equalsIgnoreCase(arr.get(k).toString().trim())) {
                                     checkBox.setChecked(true);
                                     if (val.length() == 0)
                                         val = arr.get(k).toString();
                                     else {
-                                        String[] strj = val.split(",");
-                                        if (!ArrayUtils.contains(strj, checkBox.getText().toString())) {
-                                            int N = strj.length;
-                                            strj = Arrays.copyOf(strj, strj.length + 1);
-                                            strj[N] = checkBox.getText().toString();
-                                            val = StringUtils.join(strj,",");
+                                        String[] parts = val.split(",");
+                                        if (!ArrayUtils.contains(parts, checkBox.getText().toString())) {
+                                            int count = parts.length;
+                                            parts = Arrays.copyOf(parts, parts.length + 1);
+                                            parts[count] = checkBox.getText().toString();
+                                            val = StringUtils.join(parts,",");
                                         }
                                     }
                                 }
@@ -188,8 +188,7 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
                                 }
                             }
 
-                            String ss = StringUtils.join(list,",");
-                            inputDataModel.value = ss;
+                            inputDataModel.value = StringUtils.join(list,",");
                         }
                         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
@@ -200,12 +199,11 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
                                         val = checkBox.getText().toString();
                                         inputDataModel.value = val;
                                     } else {
-                                        String[] strj = val.split(",");
-                                        int N = strj.length;
-                                        strj = Arrays.copyOf(strj, strj.length + 1);
-                                        strj[N] = checkBox.getText().toString();
-                                        String ss = StringUtils.join(strj,",");
-                                        inputDataModel.value = ss;
+                                        String[] parts = val.split(",");
+                                        int count = parts.length;
+                                        parts = Arrays.copyOf(parts, parts.length + 1);
+                                        parts[count] = checkBox.getText().toString();
+                                        inputDataModel.value = StringUtils.join(parts,",");
                                     }
 
                                 } else {
@@ -222,8 +220,7 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
                                                 it.remove();
                                             }
                                         }
-                                        String ss = StringUtils.join(list,",");
-                                        inputDataModel.value = ss;
+                                        inputDataModel.value = StringUtils.join(list,",");
                                     }
                                 }
 
@@ -240,8 +237,7 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
                                     }
                                 }
 
-                                String ss = StringUtils.join(list,",");
-                                inputDataModel.value = ss;
+                                inputDataModel.value = StringUtils.join(list,",");
                             }
                         });
 
@@ -272,7 +268,7 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
                             int id = group.getCheckedRadioButtonId();
-                            RadioButton radioButton = (RadioButton) ((VHG) holder).container.findViewById(id);
+                            RadioButton radioButton = holder.container.findViewById(id);
                             inputDataModel.value = radioButton.getText().toString();
                         }
 
@@ -366,9 +362,7 @@ public class FieldsSortAdapter extends RecyclerView.Adapter<FieldsSortAdapter.VH
         @Override
         public void afterTextChanged(Editable s) {
             super.afterTextChanged(s);
-            String ss = et.getText().toString();
-
-            setValue(pos,ss);
+            setValue(pos,et.getText().toString());
         }
     }
 

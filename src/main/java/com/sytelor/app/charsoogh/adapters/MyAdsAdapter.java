@@ -110,15 +110,14 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.VHS> {
                 String admin_review = obj.get("admin_review").toString();
                 if (admin_review.length()>0){
                     holder.admin_review_ll.setVisibility(View.VISIBLE);
-                    String haha = "<b>"+context.getString(R.string.admin_message)+"</b> "+admin_review;
-                    holder.admin_review_tv.setText(Html.fromHtml(haha));
+                    holder.admin_review_tv.setText(Html.fromHtml("<b>"+context.getString(R.string.admin_message)+"</b> "+admin_review));
                 }else {
                     holder.admin_review_ll.setVisibility(View.GONE);
                 }
             }catch (Exception e){
 
             }
-            if (session.getPaymentMethod().equalsIgnoreCase(("none"))){
+            if (session.getPaymentMethod().equalsIgnoreCase("none")){
                 holder.card_upgrade.setVisibility(View.GONE);
             }else {
                 holder.card_upgrade.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +253,7 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.VHS> {
             holder.card_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShowAcceptDialog(context, id);
+                    showAcceptDialog(context, id);
                 }
             });
             try{
@@ -286,24 +285,24 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.VHS> {
 
     }
 
-    private void ShowAcceptDialog(final Context context, final String postId) {
+    private void showAcceptDialog(final Context context, final String postId) {
         final Dialog dialog=new Dialog(context);
         dialog.setContentView(R.layout.dialog_normal);
         TextView title_tv=dialog.findViewById(R.id.title_tv);
         TextView desc_tv=dialog.findViewById(R.id.desc_tv);
         title_tv.setText(context.getString(R.string.delete_advv__));
         desc_tv.setText(context.getString(R.string.are_you_sure_delete));
-        ((View)dialog.findViewById(R.id.yes)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                DeletePost(context, postId);
+                deletePost(context, postId);
             }
         });
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
-    private void DeletePost(final Context context, final String postId) {
+    private void deletePost(final Context context, final String postId) {
         ((MyAdsActivity)context).showLoading();
         StringRequest request=new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
             @Override
@@ -318,7 +317,7 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.VHS> {
                         ((MyAdsActivity)context).showError(new Runnable() {
                             @Override
                             public void run() {
-                                DeletePost(context,postId);
+                                deletePost(context,postId);
                             }
                         });
                     }
@@ -326,7 +325,7 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.VHS> {
                     ((MyAdsActivity)context).showError(new Runnable() {
                         @Override
                         public void run() {
-                            DeletePost(context,postId);
+                            deletePost(context,postId);
                         }
                     });
                 }
@@ -339,7 +338,7 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.VHS> {
                 ((MyAdsActivity)context).showError(new Runnable() {
                     @Override
                     public void run() {
-                        DeletePost(context,postId);
+                        deletePost(context,postId);
                     }
                 });
 

@@ -185,7 +185,7 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.VHP> {
         }
     }
 
-    private void showSubmitDialog(final String index, final String PlanName, final String PlanPrice, final String PlanDays) {
+    private void showSubmitDialog(final String index, final String planName, final String planPrice, final String planDays) {
 
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_submit_plan);
@@ -201,7 +201,7 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.VHP> {
             @Override
             public void onClick(View view) {
                 if (coupon_et.getText().toString().length() > 0) {
-                    checkCouponOnWeb(General.getInstance().convertFarsiToEnglish(coupon_et.getText().toString()), progress_bar, coupon_et, PlanPrice, dialog);
+                    checkCouponOnWeb(General.getInstance().convertFarsiToEnglish(coupon_et.getText().toString()), progress_bar, coupon_et, planPrice, dialog);
                     InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
@@ -211,14 +211,14 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.VHP> {
 
         String with_commas;
         try {
-            with_commas = String.format("%,d", Integer.parseInt(PlanPrice));
+            with_commas = String.format("%,d", Integer.parseInt(planPrice));
         } catch (Exception e) {
-            with_commas = PlanPrice;
+            with_commas = planPrice;
         }
 
         desc_tv.setText(context.getString(R.string.buy_plan_confirm)
-                .replace("xxx", PlanName)
-                .replace("yyy", PlanDays + " " + context.getString(R.string.days))
+                .replace("xxx", planName)
+                .replace("yyy", planDays + " " + context.getString(R.string.days))
                 .replace("www", with_commas + " " + new Session(context).getCurrency()
         ));
 
@@ -230,8 +230,7 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.VHP> {
 
                 String coupon;
                 if (coupon_et.getText().toString().trim().length() > 0) {
-                    String FaCoupon = coupon_et.getText().toString();
-                    coupon = General.getInstance().convertFarsiToEnglish(FaCoupon);
+                    coupon = General.getInstance().convertFarsiToEnglish(coupon_et.getText().toString());
                 } else {
                     coupon = "";
                 }
@@ -278,14 +277,14 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.VHP> {
 
                                         if (!amount.equalsIgnoreCase("")) {
 
-                                            double Final = 100 - Double.parseDouble(amount);
-                                            double Final2 = Final / 100;
-                                            double Final3 = Final2 * Double.parseDouble(planPrice);
+                                            double percentToPay = 100 - Double.parseDouble(amount);
+                                            double shareToPay = percentToPay / 100;
+                                            double finalPrice = shareToPay * Double.parseDouble(planPrice);
 
                                             try {
-                                                final_price.setText(String.format("%,d", (int) Final3) + " " + new Session(context).getCurrency());
+                                                final_price.setText(String.format("%,d", (int) finalPrice) + " " + new Session(context).getCurrency());
                                             } catch (Exception e) {
-                                                final_price.setText((int) Final3 + " " + new Session(context).getCurrency());
+                                                final_price.setText((int) finalPrice + " " + new Session(context).getCurrency());
                                             }
                                         }
                                     } catch (Exception ignore) {
@@ -295,21 +294,21 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.VHP> {
 
 
                                 } else {
-                                    double Final = Double.parseDouble(planPrice) - Double.parseDouble(amount);
+                                    double finalPrice = Double.parseDouble(planPrice) - Double.parseDouble(amount);
 
                                     try {
 
-                                        if (Final <= 0) {
+                                        if (finalPrice <= 0) {
                                             final_price.setText("0 " + new Session(context).getCurrency());
 
                                         } else {
 
-                                            final_price.setText(String.format("%,d", (int) Final) + " " + new Session(context).getCurrency());
+                                            final_price.setText(String.format("%,d", (int) finalPrice) + " " + new Session(context).getCurrency());
                                         }
 
                                     } catch (Exception e) {
 
-                                        final_price.setText((int) Final + " " + new Session(context).getCurrency());
+                                        final_price.setText((int) finalPrice + " " + new Session(context).getCurrency());
                                     }
                                 }
 

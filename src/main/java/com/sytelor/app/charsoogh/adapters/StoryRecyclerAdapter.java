@@ -152,9 +152,9 @@ public class StoryRecyclerAdapter extends RecyclerView.Adapter<StoryRecyclerAdap
 
         public VHSTORY(View itemView) {
             super(itemView);
-            storyImage = (CircleImageView) itemView.findViewById(R.id.storyImage);
-            storyRing = (CircleImageView) itemView.findViewById(R.id.storyRing);
-            storyTitle = (TextView) itemView.findViewById(R.id.storyTitle);
+            storyImage = itemView.findViewById(R.id.storyImage);
+            storyRing = itemView.findViewById(R.id.storyRing);
+            storyTitle = itemView.findViewById(R.id.storyTitle);
         }
     }
 }

@@ -65,27 +65,27 @@ public class TopNavAdapter extends RecyclerView.Adapter<TopNavAdapter.VHTN> {
 		});
 	}
 
-	public String makeTopNavTitle(String cat_name , String cat_id){
-		String result = cat_name;
+	public String makeTopNavTitle(String title , String link){
+		String result = title;
 
 		Session session = new Session(context);
-		if(cat_id.startsWith("chr_cat://")){
+		if(link.startsWith("chr_cat://")){
 			if(session.getTopNavTitleStyle().equalsIgnoreCase("full_name")){
-				result = cat_name;
+				result = title;
 			}
 
 			else if (session.getTopNavTitleStyle().equalsIgnoreCase("single_name")){
-				String [] temp = cat_name.split("-");
+				String [] temp = title.split("-");
 				result = temp[temp.length - 1];
 			}
 
 			else if(session.getTopNavTitleStyle().equalsIgnoreCase("top_parent")){
-				String [] temp = cat_name.split("-");
-				result = temp.length > 1 ? (temp[0] + "-" + temp[temp.length - 1]) : cat_name;
+				String [] temp = title.split("-");
+				result = temp.length > 1 ? (temp[0] + "-" + temp[temp.length - 1]) : title;
 			}
 		}
 
-		else if (cat_id.equalsIgnoreCase("select_city_app")){
+		else if (link.equalsIgnoreCase("select_city_app")){
 			result = session.getSelectCityBtn() + " : " + session.getCityName();
 		}
 
@@ -104,8 +104,8 @@ public class TopNavAdapter extends RecyclerView.Adapter<TopNavAdapter.VHTN> {
 
 		public VHTN(View itemView) {
 			super(itemView);
-			cardView = (CardView) itemView.findViewById(R.id.card_item);
-			title_tv = (TextView) itemView.findViewById(R.id.title_tv);
+			cardView = itemView.findViewById(R.id.card_item);
+			title_tv = itemView.findViewById(R.id.title_tv);
 		}
 	}
 }

@@ -80,13 +80,13 @@ public class BlogFragment extends Fragment {
         }
 
         View view = inflater.inflate(R.layout.blog_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_main);
-        recyclerCat = (RecyclerView) view.findViewById(R.id.recyclerCat);
-        error_ll = (LinearLayout) view.findViewById(R.id.error_ll);
-        loading_ll = (LinearLayout) view.findViewById(R.id.loading_ll);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        retry = (CardView) view.findViewById(R.id.retry);
-        ll_no_item = (TextView) view.findViewById(R.id.ll_no_item);
+        recyclerView = view.findViewById(R.id.recycler_main);
+        recyclerCat = view.findViewById(R.id.recyclerCat);
+        error_ll = view.findViewById(R.id.error_ll);
+        loading_ll = view.findViewById(R.id.loading_ll);
+        progressBar = view.findViewById(R.id.progressBar);
+        retry = view.findViewById(R.id.retry);
+        ll_no_item = view.findViewById(R.id.ll_no_item);
 
         return view;
     }
@@ -106,7 +106,7 @@ public class BlogFragment extends Fragment {
         }
         isLoadingInProgress = true;
 
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(),
+        StringRequest request = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonStr) {
@@ -162,8 +162,8 @@ public class BlogFragment extends Fragment {
                 return params;
             }
         };
-        jsonArrayRequest.setShouldCache(false);
-        General.getInstance().addToRequestQueue(jsonArrayRequest);
+        request.setShouldCache(false);
+        General.getInstance().addToRequestQueue(request);
     }
 
 

@@ -67,12 +67,12 @@ public class CategoryFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_category, container, false);
 
-        show_all_cl = (ConstraintLayout) view.findViewById(R.id.show_all_cl);
-        show_all_iv = (ImageView) view.findViewById(R.id.show_all_iv);
-        show_all_tv = (TextView) view.findViewById(R.id.show_all_tv);
-        card_back = (CardView) view.findViewById(R.id.card_back);
-        category_recycler = (RecyclerView) view.findViewById(R.id.recycler_category);
-        nested = (NestedScrollView) view.findViewById(R.id.nested);
+        show_all_cl = view.findViewById(R.id.show_all_cl);
+        show_all_iv = view.findViewById(R.id.show_all_iv);
+        show_all_tv = view.findViewById(R.id.show_all_tv);
+        card_back = view.findViewById(R.id.card_back);
+        category_recycler = view.findViewById(R.id.recycler_category);
+        nested = view.findViewById(R.id.nested);
 
         return view;
     }

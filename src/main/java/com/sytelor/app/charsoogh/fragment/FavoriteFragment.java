@@ -64,11 +64,11 @@ public class FavoriteFragment extends Fragment {
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         }
         View view = inflater.inflate(R.layout.fav_fragment, container, false);
-        recycler_main = (RecyclerView) view.findViewById(R.id.recycler_main);
-        error_ll = (LinearLayout) view.findViewById(R.id.error_ll);
-        loading_ll = (LinearLayout) view.findViewById(R.id.loading_ll);
-        retry = (CardView) view.findViewById(R.id.retry);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recycler_main = view.findViewById(R.id.recycler_main);
+        error_ll = view.findViewById(R.id.error_ll);
+        loading_ll = view.findViewById(R.id.loading_ll);
+        retry = view.findViewById(R.id.retry);
+        progressBar = view.findViewById(R.id.progressBar);
         ll_no_item = view.findViewById(R.id.ll_no_item);
 
         return view;
@@ -86,7 +86,7 @@ public class FavoriteFragment extends Fragment {
                 if (session.getFavorite().length()>0) {
                     showLoading();
 
-                    StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(),
+                    StringRequest request = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(),
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String jsonStr) {
@@ -131,8 +131,8 @@ public class FavoriteFragment extends Fragment {
                             return params;
                         }
                     };
-                    jsonArrayRequest.setShouldCache(false);
-                    General.getInstance().addToRequestQueue(jsonArrayRequest);
+                    request.setShouldCache(false);
+                    General.getInstance().addToRequestQueue(request);
                 }else{
                     ll_no_item.setVisibility(View.VISIBLE);
                     recycler_main.setVisibility(View.GONE);

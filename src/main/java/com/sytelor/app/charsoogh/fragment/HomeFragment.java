@@ -95,12 +95,9 @@ public class HomeFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         session = new Session(getActivity());
         try {
-            Session session = new Session(getActivity());
-            String x = session.getIndex();
-            JSONObject j = new JSONObject(x);
-            JSONArray feed = j.getJSONArray("feed");
+            JSONArray feed = new JSONObject(session.getIndex()).getJSONArray("feed");
 
-            List<SliderData> itemList1 = new ArrayList<SliderData>();
+            List<SliderData> sliderItems = new ArrayList<SliderData>();
 
             try {
                 JSONArray sliderArray = new JSONArray(session.getSlider());
@@ -108,7 +105,7 @@ public class HomeFragment extends Fragment {
                     JSONObject item = sliderArray.getJSONObject(i);
                     String image = item.get("image").toString();
                     if (!image.equalsIgnoreCase("") && !image.equalsIgnoreCase("false")) {
-                        itemList1.add(new SliderData(item.get("image").toString(), item.get("link").toString()));
+                        sliderItems.add(new SliderData(item.get("image").toString(), item.get("link").toString()));
                     }
                 }
             } catch (Exception e) {
@@ -118,7 +115,7 @@ public class HomeFragment extends Fragment {
             if (feed.length() > 0) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(layoutManager);
-                RecyclerItemsWithSlider adapterItems = new RecyclerItemsWithSlider(getActivity(), feed, itemList1);
+                RecyclerItemsWithSlider adapterItems = new RecyclerItemsWithSlider(getActivity(), feed, sliderItems);
                 recyclerView.setAdapter(adapterItems);
             } else {
                 recyclerView.setVisibility(View.GONE);
@@ -196,7 +193,7 @@ public class HomeFragment extends Fragment {
         paginate.setHasMoreDataToLoad(true);
         loadEnded = false;
         swipeRefreshLayout.setRefreshing(true);
-        StringRequest str = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 isLoadingInProgress = false;
@@ -253,8 +250,8 @@ public class HomeFragment extends Fragment {
             }
         };
 
-        str.setShouldCache(false);
-        General.getInstance().addToRequestQueue(str);
+        request.setShouldCache(false);
+        General.getInstance().addToRequestQueue(request);
     }
 
     public void getDataFromWeb(final int page) {
@@ -262,11 +259,7 @@ public class HomeFragment extends Fragment {
             setupTopHome();
             // the first page comes from the cached index feed
             try {
-                Session s = new Session(getActivity());
-                String x = s.getIndex();
-                JSONObject j = new JSONObject(x);
-                JSONArray searchData = j.getJSONArray("feed");
-                dataLast=searchData;
+                dataLast = new JSONObject(new Session(getActivity()).getIndex()).getJSONArray("feed");
             } catch (Exception e) {
                 // no feed kept: an empty list, which a refresh fills
                 dataLast = new JSONArray();
@@ -275,7 +268,7 @@ public class HomeFragment extends Fragment {
 
         } else {
             isLoadingInProgress = true;
-            StringRequest str = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     isLoadingInProgress = false;
@@ -319,8 +312,8 @@ public class HomeFragment extends Fragment {
                 }
             };
 
-            str.setShouldCache(false);
-            General.getInstance().addToRequestQueue(str);
+            request.setShouldCache(false);
+            General.getInstance().addToRequestQueue(request);
         }
     }
 
@@ -384,7 +377,7 @@ public class HomeFragment extends Fragment {
         };
 
         RecyclerView recycle = recyclerView;
-        List<SliderData> itemList1 = new ArrayList<SliderData>();
+        List<SliderData> sliderItems = new ArrayList<SliderData>();
 
         try {
             JSONArray sliderArray = new JSONArray(session.getSlider());
@@ -392,14 +385,14 @@ public class HomeFragment extends Fragment {
                 JSONObject item = sliderArray.getJSONObject(i);
                 String image = item.get("image").toString();
                 if (!image.equalsIgnoreCase("") && !image.equalsIgnoreCase("false")) {
-                    itemList1.add(new SliderData(item.get("image").toString(), item.get("link").toString()));
+                    sliderItems.add(new SliderData(item.get("image").toString(), item.get("link").toString()));
                 }
             }
         } catch (Exception e) {
 
         }
 
-        adapter = new RecyclerItemsWithSlider(getActivity(), dataLast, itemList1);
+        adapter = new RecyclerItemsWithSlider(getActivity(), dataLast, sliderItems);
         adapter.setHasStableIds(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recycle.setLayoutManager(layoutManager);

@@ -99,7 +99,7 @@ public class PremiumFragment extends Fragment {
             showLoading();
         }
         isLoadingInProgress = true;
-        StringRequest str = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 isLoadingInProgress = false;
@@ -154,8 +154,8 @@ public class PremiumFragment extends Fragment {
             }
         };
 
-        str.setShouldCache(false);
-        General.getInstance().addToRequestQueue(str);
+        request.setShouldCache(false);
+        General.getInstance().addToRequestQueue(request);
     }
 
     // what the list asks the site for; the archive's list asks for its own ads

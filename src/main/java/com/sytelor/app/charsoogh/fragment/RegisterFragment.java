@@ -93,7 +93,7 @@ public class RegisterFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (validate())
-                    SendDataToServer();
+                    sendDataToServer();
 
             }
         });
@@ -111,25 +111,22 @@ public class RegisterFragment extends Fragment {
 
 
     private boolean validate() {
-        boolean ret = true;
-
-
         if (!phone_et.getText().toString().startsWith("0") || phone_et.getText().toString().length() <= 9) {
-            ToastText(getString(R.string.wrong_number_notice));
+            toastText(getString(R.string.wrong_number_notice));
             return false;
         }
         if (!isValidEmail(email_et.getText().toString())) {
-            ToastText(getString(R.string.wrong_email));
+            toastText(getString(R.string.wrong_email));
             return false;
         }
 
         if (!(pass_et.getText().toString().length() > 5)) {
-            ToastText(getString(R.string.password_should_be_at_least_6));
+            toastText(getString(R.string.password_should_be_at_least_6));
             return false;
         }
 
 
-        return ret;
+        return true;
     }
 
     public static boolean isValidEmail(CharSequence target) {
@@ -137,7 +134,7 @@ public class RegisterFragment extends Fragment {
     }
 
 
-    private void ToastText(String text) {
+    private void toastText(String text) {
         try {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             //Find the currently focused view, so we can grab the correct window token from it.
@@ -155,7 +152,7 @@ public class RegisterFragment extends Fragment {
     }
 
 
-    private void SendDataToServer() {
+    private void sendDataToServer() {
         activity.showLoading();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(),
@@ -168,9 +165,9 @@ public class RegisterFragment extends Fragment {
                         try {
                             JSONObject object = new JSONObject(s);
                             if (object.get("state").toString().equalsIgnoreCase("false"))
-                                ToastText(object.get("msg").toString());
+                                toastText(object.get("msg").toString());
                             else {
-                                ToastText(getString(R.string.registered_successfully));
+                                toastText(getString(R.string.registered_successfully));
                                 Session.getInstance(getActivity()).setUserNumber(phone_et.getText().toString());
                                 Session.getInstance(getActivity()).setLogin(object.get("userId").toString());
                                 Session.getInstance(getActivity()).setUserEmail(email_et.getText().toString());
@@ -179,7 +176,7 @@ public class RegisterFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastText(getString(R.string.connection_problem));
+                            toastText(getString(R.string.connection_problem));
 
                         }
 
@@ -188,7 +185,7 @@ public class RegisterFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                ToastText(getString(R.string.connection_problem));
+                toastText(getString(R.string.connection_problem));
                 activity.dismissAll();
             }
         }) {
