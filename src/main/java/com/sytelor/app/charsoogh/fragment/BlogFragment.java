@@ -185,35 +185,34 @@ public class BlogFragment extends Fragment {
             }
         };
 
-        RecyclerView mainRecycler = recyclerView;
         // the list of another category: the paging of the one before stops
         if (paginate != null) {
             paginate.unbind();
         }
 
-        if (mainRecycler.getAdapter() != null) {
-            mainRecycler.setAdapter(null);
+        if (recyclerView.getAdapter() != null) {
+            recyclerView.setAdapter(null);
         }
 
         if (dataLast!=null) {
             adapter = new BlogAdapter(getActivity(), dataLast);
-            mainRecycler.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
             ll_no_item.setVisibility(View.GONE);
-            mainRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            mainRecycler.setAdapter(adapter);
-            paginate = Paginate.with(mainRecycler, callbacks).setLoadingTriggerThreshold(1).addLoadingListItem(true).build();
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            recyclerView.setAdapter(adapter);
+            paginate = Paginate.with(recyclerView, callbacks).setLoadingTriggerThreshold(1).addLoadingListItem(true).build();
 
             if (dataLast.length() == 0) {
                 paginate.unbind();
                 if (adapter.getItemCount() == 0) {
-                    mainRecycler.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.GONE);
                 }
-                mainRecycler.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
 
                 ll_no_item.setVisibility(View.VISIBLE);
             }
         }else {
-            mainRecycler.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
             ll_no_item.setVisibility(View.VISIBLE);
         }
 

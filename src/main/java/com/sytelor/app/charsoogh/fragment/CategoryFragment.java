@@ -156,7 +156,7 @@ public class CategoryFragment extends Fragment {
             return false;
         }
 
-        if (((CategoryAdapter) category_recycler.getAdapter()) != null) {
+        if (category_recycler.getAdapter() != null) {
             if (!((CategoryAdapter) category_recycler.getAdapter()).popStack()) {
                 makeInitialAdapter();
                 setShowAllButton("-1",getString(R.string.show_all_ads_of_cat));

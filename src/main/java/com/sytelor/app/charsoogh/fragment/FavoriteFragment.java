@@ -92,16 +92,16 @@ public class FavoriteFragment extends Fragment {
                                 public void onResponse(String jsonStr) {
                                     dismissAll();
                                     try {
-                                        JSONArray mainObj = new JSONArray(jsonStr);
+                                        JSONArray ads = new JSONArray(jsonStr);
 
-                                        if(mainObj.length()==0){
+                                        if(ads.length()==0){
                                             ll_no_item.setVisibility(View.VISIBLE);
                                             recycler_main.setVisibility(View.GONE);
                                         }else{
                                             ll_no_item.setVisibility(View.GONE);
                                             recycler_main.setVisibility(View.VISIBLE);
                                             recycler_main.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                                            recycler_main.setAdapter(new MainRecyclerAdapter(getActivity(), mainObj));
+                                            recycler_main.setAdapter(new MainRecyclerAdapter(getActivity(), ads));
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

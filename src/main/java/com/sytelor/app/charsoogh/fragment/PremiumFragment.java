@@ -183,29 +183,28 @@ public class PremiumFragment extends Fragment {
             }
         };
 
-        RecyclerView recycle = recyclerView;
-        if (recycle.getAdapter() != null) {
-            recycle.setAdapter(null);
+        if (recyclerView.getAdapter() != null) {
+            recyclerView.setAdapter(null);
         }
         adapter = new MainRecyclerAdapter(getActivity(), dataLast);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recycle.setLayoutManager(layoutManager);
-        recycle.setAdapter(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
 
-        paginate = Paginate.with(recycle, callbacks)
+        paginate = Paginate.with(recyclerView, callbacks)
                 .setLoadingTriggerThreshold(1)
                 .addLoadingListItem(true)
                 .build();
         if (dataLast.length() == 0) {
             paginate.unbind();
             if (adapter.getItemCount() == 0) {
-                recycle.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
             }
-            recycle.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
             ll_no_item.setVisibility(View.VISIBLE);
 
         } else {
-            recycle.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
             ll_no_item.setVisibility(View.GONE);
         }
     }
