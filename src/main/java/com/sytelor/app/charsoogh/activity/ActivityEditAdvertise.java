@@ -58,7 +58,7 @@ public class ActivityEditAdvertise extends ActivityNewAdvertise {
         final Response.Listener<Bitmap> added = new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
-                galleryAdapter.AddImage(bitmap, "", attachmentId);
+                galleryAdapter.addImage(bitmap, "", attachmentId);
                 try {
                     addAttachments(images, index + 1);
                 } catch (JSONException e) {

@@ -174,7 +174,7 @@ public class ActivityNewAdvertise extends BaseActivity {
                 bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)), Math.max(1, (int) (bitmap.getHeight() * scale)), true);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                galleryAdapter.AddImage(bitmap, Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP), "");
+                galleryAdapter.addImage(bitmap, Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP), "");
             } catch (Exception e) {
                 Toast.makeText(this, R.string.error_connection, Toast.LENGTH_SHORT).show();
             }

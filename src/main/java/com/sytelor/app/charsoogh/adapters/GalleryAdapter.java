@@ -30,20 +30,20 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.VHGaller
         this.attachmentIds=attachmentIds;
     }
 
-    public void AddImage(Bitmap bitmap,String base64Image,String attachmentId){
+    public void addImage(Bitmap bitmap,String base64Image,String attachmentId){
         this.imagesIds.add(bitmap);
         this.base64Images.add(base64Image);
         this.attachmentIds.add(attachmentId);
         notifyDataSetChanged();
     }
-    public void AddImageToPos(int pos,Bitmap bitmap,String base64Image,String attachmentId){
+    public void addImageToPos(int pos,Bitmap bitmap,String base64Image,String attachmentId){
         this.imagesIds.add(pos,bitmap);
         this.base64Images.add(pos,base64Image);
         this.attachmentIds.add(pos,attachmentId);
         notifyDataSetChanged();
     }
 
-    public void AddImageFirst(Bitmap bitmap,String base64Image,String attachmentId){
+    public void addImageFirst(Bitmap bitmap,String base64Image,String attachmentId){
         this.imagesIds.add(0,bitmap);
         this.base64Images.add(0,base64Image);
         this.attachmentIds.add(0,attachmentId);
