@@ -376,7 +376,6 @@ public class HomeFragment extends Fragment {
             }
         };
 
-        RecyclerView recycle = recyclerView;
         List<SliderData> sliderItems = new ArrayList<SliderData>();
 
         try {
@@ -395,22 +394,22 @@ public class HomeFragment extends Fragment {
         adapter = new RecyclerItemsWithSlider(getActivity(), dataLast, sliderItems);
         adapter.setHasStableIds(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recycle.setLayoutManager(layoutManager);
-        recycle.setAdapter(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
 
-        paginate = Paginate.with(recycle, callbacks)
+        paginate = Paginate.with(recyclerView, callbacks)
                 .setLoadingTriggerThreshold(5)
                 .addLoadingListItem(true)
                 .build();
         if (dataLast.length() == 0) {
             paginate.unbind();
             if (adapter.getItemCount() == 0) {
-                recycle.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
             }
-            recycle.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
 
         } else {
-            recycle.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
             no_item.setVisibility(View.GONE);
         }
     }
