@@ -439,7 +439,7 @@ public class SettingFragment extends Fragment {
                 }
             });
         else
-            facebook_iv.setVisibility(View.GONE);
+            ((View) facebook_iv.getParent()).setVisibility(View.GONE);
 
         if (session.getLinkedIn().length() > 0)
             linkedin_iv.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +456,7 @@ public class SettingFragment extends Fragment {
                 }
             });
         else
-            linkedin_iv.setVisibility(View.GONE);
+            ((View) linkedin_iv.getParent()).setVisibility(View.GONE);
 
         if (session.getYoutube().length() > 0)
             youtube_iv.setOnClickListener(new View.OnClickListener() {
@@ -473,7 +473,7 @@ public class SettingFragment extends Fragment {
                 }
             });
         else
-            youtube_iv.setVisibility(View.GONE);
+            ((View) youtube_iv.getParent()).setVisibility(View.GONE);
 
         if (session.getAparat().length() > 0)
             aparat_iv.setOnClickListener(new View.OnClickListener() {
@@ -490,7 +490,7 @@ public class SettingFragment extends Fragment {
                 }
             });
         else
-            aparat_iv.setVisibility(View.GONE);
+            ((View) aparat_iv.getParent()).setVisibility(View.GONE);
 
         if (session.getWhats().length() > 0)
             whats_iv.setOnClickListener(new View.OnClickListener() {
@@ -507,7 +507,7 @@ public class SettingFragment extends Fragment {
                 }
             });
         else
-            whats_iv.setVisibility(View.GONE);
+            ((View) whats_iv.getParent()).setVisibility(View.GONE);
 
         if (session.getTwitter().length() > 0)
             twitter_iv.setOnClickListener(new View.OnClickListener() {
@@ -524,7 +524,7 @@ public class SettingFragment extends Fragment {
                 }
             });
         else
-            twitter_iv.setVisibility(View.GONE);
+            ((View) twitter_iv.getParent()).setVisibility(View.GONE);
 
         if (session.getTelegram().length() > 0)
             telegram_iv.setOnClickListener(new View.OnClickListener() {
@@ -541,7 +541,7 @@ public class SettingFragment extends Fragment {
                 }
             });
         else
-            telegram_iv.setVisibility(View.GONE);
+            ((View) telegram_iv.getParent()).setVisibility(View.GONE);
 
         if (session.getInstagram().length() > 0)
             instagram_iv.setOnClickListener(new View.OnClickListener() {
@@ -558,7 +558,7 @@ public class SettingFragment extends Fragment {
                 }
             });
         else
-            instagram_iv.setVisibility(View.GONE);
+            ((View) instagram_iv.getParent()).setVisibility(View.GONE);
 
         try {
 
