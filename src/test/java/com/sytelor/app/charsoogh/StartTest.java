@@ -238,8 +238,9 @@ public class StartTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.logout_ll).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.payment_history_ll).getVisibility());
         // a social link's word shows with its icon, and goes with it when the site has no such link
-        assertTrue(texts(main.findViewById(R.id.tab_setting).getRootView()).contains("تلگرام"));
-        assertFalse(texts(main.findViewById(R.id.tab_setting).getRootView()).contains("واتس‌اپ"));
+        List<String> shown = texts(main.getWindow().getDecorView());
+        assertTrue(shown.contains("تلگرام"));
+        assertFalse(shown.contains("واتس‌اپ"));
         main.findViewById(R.id.support_ll).performClick();
         assertEquals(session.getSupportText(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.desc_tv)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
